@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.melvilia.dyhelper.open.DyAdHelper;
 import com.melvilia.gameh5.utils.DyConfig;
-import com.melvilia.gameh5.utils.PathUtils;
+import com.melvilia.gamesdk.c.utils.PathUtils;
 import com.melvilia.gameh5.utils.umeng.UmengUtils;
 import com.melvilia.gamesdk.c.utils.SPManager;
 import com.melvilia.gamesdk.openapi.DyApiImpl;

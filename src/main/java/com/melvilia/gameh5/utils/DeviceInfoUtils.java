@@ -8,6 +8,7 @@ import com.melvilia.gameh5.BuildConfig;
 import com.melvilia.gameh5.DyApplication;
 import com.melvilia.gamesdk.c.utils.ChannelUtil;
 import com.melvilia.gamesdk.c.utils.DeviceIdUtils;
+import com.melvilia.gamesdk.c.utils.encrypt.SignUtil;
 
 import java.util.HashMap;
 

@@ -2,6 +2,8 @@ package com.melvilia.gameh5.utils;
 
 import android.app.Activity;
 
+import com.melvilia.gamesdk.c.utils.DialogUtils;
+
 public class LoadingUtils {
     private static LoadingDialog progressDialog;
 

@@ -512,6 +512,14 @@ public final class OpenApiManager implements IDyApi {
         this.mobAppSecret = mobAppSecret;
     }
 
+    public String getMobAppKey() {
+        return mobAppKey;
+    }
+
+    public String getMobAppSecret() {
+        return mobAppSecret;
+    }
+
     public String getWechatAppId() {
         if (TextUtils.isEmpty(wechatAppId)) {
             wechatAppId = CommonUtils.getAppMetaData(context, Constants.WX_APPID_NAME);

@@ -106,10 +106,11 @@ public class LoginUtils {
                                         DialogUtils.dismissDialogSafely(context, dialog);
                                         try {
                                             JSONObject dataObject = new JSONObject();
-                                            dataObject.put("userId", DyUserInfo.getUserInfo().getUserId());
+                                            dataObject.put("uid", DyUserInfo.getUserInfo().getUserId());
                                             dataObject.put("access_token", DyUserInfo.getUserInfo().getAccessToken());
 
                                             JSONObject resultObject = new JSONObject();
+                                            resultObject.put("code", 200);
                                             resultObject.put("data", dataObject);
                                             OpenApiManager.getInstance().onLoginCallback(resultObject.toString());
                                         } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melvilia.gamesdk.c.base.BaseDialog;
 import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.m.OpenApiManager;
-import com.melvilia.gamesdk.ui.register.VRN;
+import com.melvilia.gamesdk.u.register.VRN;
 
 /**
  * 未成年实名认证提示弹窗 dialog

@@ -23,6 +23,7 @@ import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.c.utils.ToastUtils;
 import com.melvilia.gamesdk.c.utils.alicom_captcha.AlicomCaptchaHelper;
 import com.melvilia.gamesdk.u.api.DyApi;
+import com.melvilia.gamesdk.user.login.LUA;
 
 /**
  * @des 找回密码

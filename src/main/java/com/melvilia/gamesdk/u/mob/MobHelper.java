@@ -14,6 +14,7 @@ import cn.fly.verify.datatype.VerifyResult;
 import com.melvilia.gamesdk.c.utils.CommonUtils;
 import com.melvilia.gamesdk.c.utils.LoadingUtil;
 import com.melvilia.gamesdk.c.utils.ToastUtils;
+import com.melvilia.gamesdk.m.OpenApiManager;
 import com.melvilia.gamesdk.u.api.DyApi;
 import com.melvilia.gamesdk.user.login.LUA;
 import com.melvilia.gamesdk.user.login.LWM;
@@ -113,11 +114,13 @@ public class MobHelper {
 
 
     public static String getMobAppKey(Context context) {
-        return CommonUtils.getAppMetaData(context, "custom-AppKey");
+        String key = OpenApiManager.getInstance().getMobAppKey();
+        return TextUtils.isEmpty(key) ? CommonUtils.getAppMetaData(context, "custom-AppKey") : key;
     }
 
     public static String getMobAppSecret(Context context) {
-        return CommonUtils.getAppMetaData(context, "custom-AppSecret");
+        String secret = OpenApiManager.getInstance().getMobAppSecret();
+        return TextUtils.isEmpty(secret) ? CommonUtils.getAppMetaData(context, "custom-AppSecret") : secret;
     }
 
     public static boolean isVerifySupport() {

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.melvilia.gamesdk.c.base.BaseDialog;
 import com.melvilia.gamesdk.c.utils.DialogUtils;
+import com.melvilia.gamesdk.u.login.FPA;
 
 /**
  * 描述：查找账号/找回密码弹窗

@@ -24,6 +24,7 @@ import com.melvilia.gamesdk.m.OpenApiManager;
 import com.melvilia.gamesdk.u.api.DyApi;
 import com.melvilia.gamesdk.u.entity.DialogInfo;
 import com.melvilia.gamesdk.u.entity.RecentAccount;
+import com.melvilia.gamesdk.u.login.Adp;
 import com.melvilia.gamesdk.u.mob.MobHelper;
 
 import java.util.ArrayList;
