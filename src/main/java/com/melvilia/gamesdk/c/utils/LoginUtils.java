@@ -88,6 +88,7 @@ public class LoginUtils {
                                 }
                             });
                 } else if (!TextUtils.isEmpty(recentAccount.getAccess_token())) {
+                    DyUserInfo.getUserInfo().setAccessToken(recentAccount.getAccess_token());
                     dyApi.reqMemberInfo(new RequestCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
