@@ -568,7 +568,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void run() {
                     Log.i("test", "PageJumpUtils = H5");
-                    PageJumpUtils.jump(getApplicationContext(), url);
+                    PageJumpUtils.jump(MainActivity.this, url);
                 }
             });
 
