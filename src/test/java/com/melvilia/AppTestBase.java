@@ -13,6 +13,9 @@ import android.webkit.WebViewClient;
 import com.melvilia.gameh5.MainActivity;
 import com.melvilia.gameh5.R;
 import com.melvilia.gamesdk.c.utils.SPManager;
+import com.melvilia.gamesdk.u.api.DyApi;
+import com.melvilia.gamesdk.u.other.RecommendDialog;
+import com.melvilia.gamesdk.user.login.LoginCallbackImpl;
 import com.melvilia.stub.StubServer;
 
 import org.junit.BeforeClass;
@@ -47,6 +50,14 @@ public abstract class AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Logs in through the SDK's account login, as LUA does, and closes the recommend popup that follows. */
+    protected static void logIn(MainActivity activity, String account, String password) {
+        StubServer.addAccount(account, password, "");
+        new DyApi().reqLoginWithAccount(account, password, new LoginCallbackImpl(activity, null));
+        waitUntil("recommend popup after login", () -> latestDialog() instanceof RecommendDialog && latestDialog().isShowing());
+        latestDialog().dismiss();
     }
 
     protected static void idle() {

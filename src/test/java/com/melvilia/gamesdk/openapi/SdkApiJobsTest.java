@@ -151,12 +151,6 @@ public class SdkApiJobsTest extends AppTestBase {
         assertEquals(token + "|1001", coupons.get("access_token") + "|" + coupons.get("game_id"));
     }
 
-    private static void logIn(MainActivity activity, String account, String password) {
-        StubServer.addAccount(account, password, "");
-        new DyApi().reqLoginWithAccount(account, password, new LoginCallbackImpl(activity, null));
-        waitUntil("login " + account, () -> DyUserInfo.getUserInfo().isLogin());
-    }
-
     private static View redDot(MainActivity activity) {
         return activity.getWindow().getDecorView().findViewById(R.id.red_tv);
     }

@@ -63,28 +63,18 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         if (userInfo == null || TextUtils.isEmpty(userInfo.getUsername())) {
             return;
         }
-        ContentValues values = new ContentValues();
+        final ContentValues values = new ContentValues();
         values.put(COL_USERNAME, userInfo.getUsername());
         values.put(COL_PASSWORD, userInfo.getPassword());
         values.put(COL_PHONE, userInfo.getPhoneNum());
         values.put(COL_ACCESS_TOKEN, userInfo.getAccessToken());
         values.put(COL_UPDATE_TIME, System.currentTimeMillis());
-        try {
-            SQLiteDatabase db = getWritableDatabase();
-            db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-            close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            SQLiteDatabase secondDb = openSecondDb();
-            if (secondDb != null) {
-                secondDb.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                secondDb.close();
+        writeBoth(new Write() {
+            @Override
+            public void apply(SQLiteDatabase db) {
+                db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     /**
@@ -122,29 +112,18 @@ public class AccountDbHelper extends SQLiteOpenHelper {
     /**
      * 找回密码后修改该手机号账号的密码
      */
-    public void updatePwdByPhone(String phone, String password) {
+    public void updatePwdByPhone(final String phone, String password) {
         if (TextUtils.isEmpty(phone)) {
             return;
         }
-        ContentValues values = new ContentValues();
+        final ContentValues values = new ContentValues();
         values.put(COL_PASSWORD, password);
-        String where = COL_PHONE + "=? OR " + COL_USERNAME + "=?";
-        String[] args = new String[]{phone, phone};
-        try {
-            getWritableDatabase().update(TABLE, values, where, args);
-            close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            SQLiteDatabase secondDb = openSecondDb();
-            if (secondDb != null) {
-                secondDb.update(TABLE, values, where, args);
-                secondDb.close();
+        writeBoth(new Write() {
+            @Override
+            public void apply(SQLiteDatabase db) {
+                db.update(TABLE, values, COL_PHONE + "=? OR " + COL_USERNAME + "=?", new String[]{phone, phone});
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     /**
@@ -154,23 +133,13 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         if (account == null) {
             return;
         }
-        String where = COL_USERNAME + "=?";
-        String[] args = new String[]{account.getUsername()};
-        try {
-            getWritableDatabase().delete(TABLE, where, args);
-            close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            SQLiteDatabase secondDb = openSecondDb();
-            if (secondDb != null) {
-                secondDb.delete(TABLE, where, args);
-                secondDb.close();
+        final String[] args = new String[]{account.getUsername()};
+        writeBoth(new Write() {
+            @Override
+            public void apply(SQLiteDatabase db) {
+                db.delete(TABLE, COL_USERNAME + "=?", args);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     /**
@@ -213,6 +182,31 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         return list;
+    }
+
+    private interface Write {
+        void apply(SQLiteDatabase db);
+    }
+
+    /**
+     * 应用数据库和备份数据库做同样的修改
+     */
+    private void writeBoth(Write write) {
+        try {
+            write.apply(getWritableDatabase());
+            close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            SQLiteDatabase secondDb = openSecondDb();
+            if (secondDb != null) {
+                write.apply(secondDb);
+                secondDb.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private String getSecondDbPath() {

@@ -81,7 +81,10 @@ public class Request {
         callback.onFinished();
     }
 
-    private static String doPost(String url, Map<String, String> params) throws Exception {
+    /**
+     * 同步表单 POST，返回内容；非 2xx 抛出 HttpException
+     */
+    public static String doPost(String url, Map<String, String> params) throws Exception {
         StringBuilder body = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {

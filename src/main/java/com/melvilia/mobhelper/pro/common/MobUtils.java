@@ -10,12 +10,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import com.melvilia.gamesdk.c.http.HttpExceptionUtils;
+import com.melvilia.gamesdk.c.http.Request;
+
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +29,6 @@ public class MobUtils {
 
     private static final String TAG = "json";
     private static final String PREFERENCES_NAME = "dy_mob_helper";
-    private static final int TIMEOUT = 15000;
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
@@ -45,36 +41,19 @@ public class MobUtils {
                 int code = -1;
                 String message;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    try {
-                        connection.setRequestMethod("POST");
-                        connection.setConnectTimeout(TIMEOUT);
-                        connection.setReadTimeout(TIMEOUT);
-                        connection.setDoOutput(true);
-                        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                        byte[] data = formBody(params).getBytes("UTF-8");
-                        connection.setFixedLengthStreamingMode(data.length);
-                        OutputStream out = connection.getOutputStream();
-                        out.write(data);
-                        out.close();
-
-                        code = connection.getResponseCode();
-                        if (code >= 200 && code < 300) {
-                            final String body = readAll(connection.getInputStream());
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (callback != null) {
-                                        callback.onResponse(body);
-                                    }
-                                }
-                            });
-                            return;
+                    final String body = Request.doPost(url, params);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onResponse(body);
+                            }
                         }
-                        message = "HTTP " + code + " " + connection.getResponseMessage();
-                    } finally {
-                        connection.disconnect();
-                    }
+                    });
+                    return;
+                } catch (HttpExceptionUtils.HttpException e) {
+                    code = e.getCode();
+                    message = e.getMessage();
                 } catch (Exception e) {
                     e.printStackTrace();
                     message = e.getMessage();
@@ -92,33 +71,6 @@ public class MobUtils {
                 });
             }
         });
-    }
-
-    private static String formBody(Map<String, String> params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (body.length() > 0) {
-                    body.append('&');
-                }
-                String value = entry.getValue() == null ? "" : entry.getValue();
-                body.append(URLEncoder.encode(entry.getKey(), "UTF-8"))
-                        .append('=')
-                        .append(URLEncoder.encode(value, "UTF-8"));
-            }
-        }
-        return body.toString();
-    }
-
-    private static String readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            bos.write(buffer, 0, len);
-        }
-        in.close();
-        return new String(bos.toByteArray(), "UTF-8");
     }
 
     public static String getString(Context context, String key, String defValue) {

@@ -31,9 +31,7 @@ public class RealNameJobTest extends AppTestBase {
     @Test
     public void tipsButtonsAndRealNameVerification() {
         MainActivity activity = startApp(true);
-        StubServer.addAccount("j22user", "pass2222", "");
-        new DyApi().reqLoginWithAccount("j22user", "pass2222", new LoginCallbackImpl(activity, null));
-        waitUntil("login", () -> DyUserInfo.getUserInfo().isLogin());
+        logIn(activity, "j22user", "pass2222");
         IndulgeTipsDialog tips = IndulgeTipsDialog.show(activity, IndulgeTipsDialog.BUTTON_TYPE_CONFIRM, "您今日游戏时间已用完");
         assertEquals("您今日游戏时间已用完", text(tips, "message_tv"));
         assertEquals("确认", text(tips, "confirm_tv"));

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import com.melvilia.gamesdk.c.utils.SPManager;
 import com.melvilia.gamesdk.c.webview.WebViewActivity;
 import com.melvilia.gamesdk.m.OpenApiManager;
 import com.melvilia.gamesdk.u.entity.DyUserInfo;
+import com.melvilia.gamesdk.u.login.FPA;
 import com.melvilia.gamesdk.u.mob.MobLocalDialog;
 import com.melvilia.gamesdk.u.other.RecommendDialog;
 import com.melvilia.stub.StubServer;
@@ -40,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** J9, J16–J19: the SDK's logins started by the page's dyGame.login(). */
+/** J9, J16–J19: the SDK's logins started by the page's dyGame.login(); J20, J21: find account and reset password from its "forgot password". */
 public class LoginJobsTest extends AppTestBase {
 
     private int successes;
@@ -200,6 +203,71 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://www.gamehub.example/recommend.html?game_id=1001", opened.getStringExtra("url"));
         assertFalse(popup.isShowing());
+    }
+
+    // J20: find account by this device's OAID
+    @Test
+    public void findAccountListsTheAccountsThisDeviceSignedInTo() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-j20");
+        StubServer.addAccount("erin20", "secret20", "13700000020");
+        MainActivity activity = startApp(true);
+        bridge(activity, "login");
+        LUA lua = shown(LUA.class);
+        type(lua, "username_et", "erin20");
+        type(lua, "password_et", "secret20");
+        ((CheckBox) view(lua, "agree_ck")).setChecked(true);
+        tap(lua, "play_game_tv");
+        pageAnswer(activity, "javascript:onLoginSuccess('");
+        bridge(activity, "switchAccount");
+        bridge(activity, "login");
+        tap(shown(LUA.class), "forget_password_tv");
+        tap(shown(FindDialog.class), "find_account_layout");
+        FindAccountDialog found = shown(FindAccountDialog.class);
+        ListView list = view(found, "list_view");
+        waitUntil("account list", () -> list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("erin20", ((TextView) row.findViewById(id("dy_sdk_account_tv"))).getText().toString());
+        assertEquals("13700000020", ((TextView) row.findViewById(id("dy_sdk_phone_tv"))).getText().toString());
+        assertEquals("梦幻矩阵", ((TextView) row.findViewById(id("dy_game_name_tv"))).getText().toString());
+        tap(found, "back_iv");
+        assertFalse(found.isShowing());
+        shown(LUA.class);
+    }
+
+    // J21: reset password by SMS code, then log in with the new one
+    @Test
+    public void resetPasswordByCodeThenLogInWithTheNewOne() {
+        String phone = "13700000021";
+        StubServer.addAccount(phone, "oldpass21", phone);
+        DyUserInfo.getUserInfo().setUsername(phone);
+        DyUserInfo.getUserInfo().setPassword("oldpass21");
+        AccountDbHelper.newInstance(RuntimeEnvironment.getApplication()).saveOrUpdate(DyUserInfo.getUserInfo());
+        DyUserInfo.getUserInfo().clear();
+        MainActivity activity = startApp(true);
+        bridge(activity, "login");
+        tap(shown(LUA.class), "forget_password_tv");
+        tap(shown(FindDialog.class), "find_password_layout");
+        FPA fpa = shown(FPA.class);
+        type(fpa, "telephone_et", phone);
+        tap(fpa, "get_tel_verify_code_tv");
+        waitUntil("code sent", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        type(fpa, "verify_code_et", "12345");
+        type(fpa, "password_et", "newpass21");
+        tap(fpa, "register_tv");
+        waitUntil("wrong code", () -> "(1003)验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(fpa, "verify_code_et", StubServer.lastCode(phone));
+        tap(fpa, "register_tv");
+        waitUntil("reset", () -> !fpa.isShowing());
+        LUA lua = shown(LUA.class);
+        assertEquals(phone, ((EditText) view(lua, "username_et")).getText().toString());
+        assertEquals("newpass21", ((EditText) view(lua, "password_et")).getText().toString());
+        ((CheckBox) view(lua, "agree_ck")).setChecked(true);
+        tap(lua, "play_game_tv");
+        pageAnswer(activity, "javascript:onLoginSuccess('");
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
     private static void saved(String user, String password) {
