@@ -37,14 +37,11 @@ public class FlyVerify {
     public static final int CODE_PAGE_FAILED = 6119150;
 
     private static Class<? extends LoginAdapter> adapterClass;
-    private static boolean policyGranted;
     private static boolean otherLoginAutoFinish;
-    private static boolean orientationDetectorClosed;
-    private static boolean debugMode;
     private static Dialog page;
 
+    // privacy grant, orientation detector and debug mode have no effect on this stand-in
     public static void submitPolicyGrantResult(boolean granted) {
-        policyGranted = granted;
     }
 
     public static void setAdapterClass(Class<? extends LoginAdapter> clazz) {
@@ -56,11 +53,9 @@ public class FlyVerify {
     }
 
     public static void closeOrientationDetector(boolean close) {
-        orientationDetectorClosed = close;
     }
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static boolean isVerifySupport() {

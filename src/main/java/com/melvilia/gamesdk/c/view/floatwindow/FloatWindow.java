@@ -202,7 +202,6 @@ public class FloatWindow {
         private int slideRightMargin;
         private long duration = 300;
         private TimeInterpolator interpolator;
-        private boolean desktopShow;
 
         private Builder(Context context) {
             this.context = context;
@@ -258,10 +257,9 @@ public class FloatWindow {
         }
 
         /**
-         * 悬浮窗只显示在应用内，此项仅保存
+         * 悬浮窗只显示在应用内，此项不起作用
          */
         public Builder setDesktopShow(boolean desktopShow) {
-            this.desktopShow = desktopShow;
             return this;
         }
 
