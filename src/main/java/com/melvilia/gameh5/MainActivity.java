@@ -103,7 +103,6 @@ public class MainActivity extends Activity {
         initSplash();
         initData();
         initPayWebView();
-        jumpByIntent(getIntent());
         Uri urlUri = Uri.parse(DyConfig.getGameH5Url(this));
         String gameId = urlUri.getQueryParameter("game_id");
         DyApiImpl.getDyApi().setGameId(gameId);
@@ -181,6 +180,7 @@ public class MainActivity extends Activity {
         Log.i("json", "firstUrl =" + firstUrl);
         WebStorage.getInstance().deleteAllData();
         webView.loadUrl(firstUrl);
+        jumpByIntent(getIntent());
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})

@@ -21,6 +21,7 @@ import com.melvilia.dyhelper.open.DyAdHelper;
 import com.melvilia.dyhelper.open.DyAdRoleInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -78,6 +79,19 @@ public class LinksJobsTest extends AppTestBase {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " " + out, browser.getAction() + " " + browser.getDataString());
         assertEquals(in, lastUrl(gameWebView(activity)));
+
+        // Cold start: the link is handled after the first URL is loaded, not overwritten by it.
+        String coldIn = "https://www.gamehub.example/activity/spring.html?openType=webin&id=5";
+        MainActivity.launch(app, coldIn);
+        MainActivity cold = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(coldIn, lastUrl(gameWebView(cold)));
+        MainActivity.launch(app, out);
+        cold = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + out, browser.getAction() + " " + browser.getDataString());
+        assertEquals(firstUrl, lastUrl(gameWebView(cold)));
     }
 
     // Mistake: "再玩一玩" keeps the game running.
