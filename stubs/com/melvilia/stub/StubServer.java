@@ -98,6 +98,7 @@ public class StubServer {
     private static final Map<String, String> codes = new HashMap<>();      // scene|mobile -> code
     private static final Map<String, String> lastCodes = new HashMap<>();  // mobile -> code
     private static final Set<String> paidOrders = new HashSet<>();
+    private static final Map<String, Set<String>> devicePhones = new HashMap<>(); // device id -> phones verified on it
     private static final SecureRandom random = new SecureRandom();
     private static int nextUid = 100001;
     private static int nextOrder = 1;
@@ -495,17 +496,27 @@ public class StubServer {
 
     // ---- phone verify ----
 
-    private static String verify(String path, Map<String, String> p) throws Exception {
+    private static synchronized String verify(String path, Map<String, String> p) throws Exception {
         switch (path) {
             case "/auth/verify":
                 String token = p.get("mob_token");
                 if (token != null && FlyVerify.ISSUED_TOKENS.contains(token)) {
                     String phone = "139" + String.format("%08d", Math.floorMod(token.hashCode(), 100000000));
+                    for (String id : String.valueOf(p.get("device_ids")).split(",")) {
+                        devicePhones.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(phone);
+                    }
                     return new JSONObject().put("status_code", 200).put("phone", phone).toString();
                 }
                 return new JSONObject().put("status_code", 4001).put("message", "token无效").toString();
             case "/auth/search_device_code":
-                return new JSONObject().put("status_code", 200).put("data", new JSONArray()).toString();
+                // the device ids both requests carry: verify's device_ids hold the IMEIs sent here
+                Set<String> phones = new LinkedHashSet<>();
+                for (String id : new String[]{p.get("imei1"), p.get("imei2")}) {
+                    if (!empty(id) && devicePhones.containsKey(id)) {
+                        phones.addAll(devicePhones.get(id));
+                    }
+                }
+                return new JSONObject().put("status_code", 200).put("data", new JSONArray(phones)).toString();
             case "/auth/search_verify":
                 return new JSONObject().put("status_code", 200).put("mob_sec_verify", 1).toString();
             case "/auth/upload_info":

@@ -36,10 +36,12 @@ public class DyMobApiJobTest extends AppTestBase {
     public void deviceCodeVerifyPhoneHistoryAndUpload() {
         MainActivity activity = startApp(true);
         StubServer.RECEIVED.clear();
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setImei(0, "860000000000281");
         DyApiImpl.getDyApi().setOAID("oaid-j28");
         DyMobApi.init(activity, "mob-app-key-1001", "mob-app-secret-1001");
         waitUntil("device code asked", () -> sent("/auth/search_device_code") != null);
-        assertEquals("oaid-j28|mob-app-key-1001", sent("/auth/search_device_code").get("oaid") + "|" + sent("/auth/search_device_code").get("pb_app_id"));
+        assertEquals("oaid-j28|mob-app-key-1001|860000000000281", sent("/auth/search_device_code").get("oaid") + "|"
+                + sent("/auth/search_device_code").get("pb_app_id") + "|" + sent("/auth/search_device_code").get("imei1"));
         int[] use = {-1};
         DyMobApi.canUseMobVerify(activity, open -> use[0] = open);
         waitUntil("verify switch", () -> use[0] == 1);
@@ -107,6 +109,15 @@ public class DyMobApiJobTest extends AppTestBase {
         DyMobApi.canUseMobVerify(activity, open -> use[0] = open);
         waitUntil("verify switch again", () -> use[0] == 1);
         assertEquals(null, sent("/auth/search_device_code"));
+
+        // The app's history cleared: init brings it back from the phones verified on this device (a device never
+        // verified got an empty list from the first init above).
+        activity.getSharedPreferences("dy_mob_helper", 0).edit().remove("mob_phone_number_list").commit();
+        activity.deleteFile("dy_mob_secure");
+        assertFalse(DyMobApi.hasMobHistory(activity));
+        DyMobApi.init(activity, "mob-app-key-1001", "mob-app-secret-1001");
+        waitUntil("history restored", () -> DyMobApi.hasMobHistory(activity));
+        assertEquals(List.of(phone), DyMobApi.getHistoryPhoneList(activity));
     }
 
     private static Map<String, String> sent(String path) {
