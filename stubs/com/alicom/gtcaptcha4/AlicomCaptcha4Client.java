@@ -21,14 +21,12 @@ public class AlicomCaptcha4Client {
         void onFailure(String errorMessage);
     }
 
-    private final Context context;
     private String captchaId;
     private AlicomCaptcha4Config config;
     private OnSuccessListener onSuccessListener;
     private OnFailureListener onFailureListener;
 
     private AlicomCaptcha4Client(Context context) {
-        this.context = context;
     }
 
     public static AlicomCaptcha4Client getClient(Context context) {

@@ -14,18 +14,6 @@ public class AlicomCaptcha4Config {
         this.canceledOnTouchOutside = builder.canceledOnTouchOutside;
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
-    public int getTimeOut() {
-        return timeOut;
-    }
-
-    public boolean isCanceledOnTouchOutside() {
-        return canceledOnTouchOutside;
-    }
-
     public static class Builder {
         private String language = "zh";
         private int timeOut = 10000;

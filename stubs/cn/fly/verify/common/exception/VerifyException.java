@@ -6,10 +6,6 @@ public class VerifyException extends Exception {
     private final int code;
     private final String extraDesc;
 
-    public VerifyException(int code, String message) {
-        this(code, message, "");
-    }
-
     public VerifyException(int code, String message, String extraDesc) {
         super(message);
         this.code = code;

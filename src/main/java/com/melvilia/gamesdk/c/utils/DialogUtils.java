@@ -3,8 +3,6 @@ package com.melvilia.gamesdk.c.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -18,11 +16,6 @@ import com.melvilia.gamesdk.u.entity.DialogInfo;
  * SDK 通用弹框
  */
 public class DialogUtils {
-    /**
-     * 自动登录成功提示显示时长
-     */
-    private static final long AUTO_LOGIN_SUCCESS_DURATION = 2000;
-
     /**
      * 确认/取消弹框，cancelText 为 null 时只有一个按钮；message 支持 html
      */
@@ -104,19 +97,13 @@ public class DialogUtils {
     }
 
     /**
-     * 自动登录成功提示："欢迎回来"，约 2 秒后自动关闭；message 支持 html
+     * 自动登录成功提示："欢迎回来"，由调用方关闭；message 支持 html
      */
-    public static Dialog showAutoLoginSuccessDialog(final Context context, String htmlMessage) {
-        final Dialog dialog = createAutoLoginDialog(context, htmlMessage);
+    public static Dialog showAutoLoginSuccessDialog(Context context, String htmlMessage) {
+        Dialog dialog = createAutoLoginDialog(context, htmlMessage);
         TextView switchAccountTv = dialog.findViewById(RUtils.getId(context, "dy_switch_account_tv"));
         switchAccountTv.setVisibility(View.GONE);
         show(context, dialog);
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dismissDialogSafely(context, dialog);
-            }
-        }, AUTO_LOGIN_SUCCESS_DURATION);
         return dialog;
     }
 

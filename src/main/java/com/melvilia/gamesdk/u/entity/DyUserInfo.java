@@ -127,16 +127,8 @@ public class DyUserInfo {
         return OpenApiManager.getInstance().getGameId();
     }
 
-    public int getIsReal() {
-        return isReal;
-    }
-
     public void setIsReal(int isReal) {
         this.isReal = isReal;
-    }
-
-    public int getAge() {
-        return age;
     }
 
     public void setAge(int age) {

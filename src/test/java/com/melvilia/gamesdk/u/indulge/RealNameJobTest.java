@@ -43,6 +43,11 @@ public class RealNameJobTest extends AppTestBase {
         tap(tips, "confirm_tv");
         Dialog vrn = latestDialog();
         assertTrue(vrn instanceof VRN && vrn.isShowing() && !tips.isShowing());
+        int[] certified = {-1, -1};
+        ((VRN) vrn).setOnCertificationCallback((isReal, age) -> {
+            certified[0] = isReal;
+            certified[1] = age;
+        });
         tap(vrn, "complete_verify_tv");
         assertEquals("请输入您的真实姓名", ShadowToast.getTextOfLatestToast());
         ((EditText) view(vrn, "username_et")).setText("张三");
@@ -56,8 +61,8 @@ public class RealNameJobTest extends AppTestBase {
                 .reduce((a, b) -> b).get().params;
         assertEquals("张三|11010120000101123X|" + DyUserInfo.getUserInfo().getAccessToken(),
                 sent.get("real_name") + "|" + sent.get("code") + "|" + sent.get("access_token"));
-        assertEquals(1, DyUserInfo.getUserInfo().getIsReal());
-        assertEquals(Period.between(LocalDate.of(2000, 1, 1), LocalDate.now()).getYears(), DyUserInfo.getUserInfo().getAge());
+        assertEquals(1, certified[0]);
+        assertEquals(Period.between(LocalDate.of(2000, 1, 1), LocalDate.now()).getYears(), certified[1]);
 
         tips = IndulgeTipsDialog.show(activity, IndulgeTipsDialog.BUTTON_TYPE_EXIT_GAME, "未成年人当前时段禁止游戏");
         assertEquals("退出游戏", text(tips, "confirm_tv"));

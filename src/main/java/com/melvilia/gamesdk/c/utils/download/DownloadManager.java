@@ -32,7 +32,7 @@ public class DownloadManager {
         return instance;
     }
 
-    public Callback.Cancelable download(final String url, final String savePath, final Callback.ProgressCallback<File> callback) {
+    public void download(final String url, final String savePath, final Callback.ProgressCallback<File> callback) {
         final DownloadTask task = new DownloadTask(url, savePath, callback);
         postToMain(new Runnable() {
             @Override
@@ -41,28 +41,21 @@ public class DownloadManager {
             }
         });
         executor.execute(task);
-        return task;
     }
 
     private static void postToMain(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    private static class DownloadTask implements Runnable, Callback.Cancelable {
+    private static class DownloadTask implements Runnable {
         private final String url;
         private final String savePath;
         private final Callback.ProgressCallback<File> callback;
-        private volatile boolean cancelled;
 
         DownloadTask(String url, String savePath, Callback.ProgressCallback<File> callback) {
             this.url = url;
             this.savePath = savePath;
             this.callback = callback;
-        }
-
-        @Override
-        public void cancel() {
-            cancelled = true;
         }
 
         @Override
@@ -92,37 +85,17 @@ public class DownloadManager {
                 FileOutputStream out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 long current = 0;
-                long lastPostTime = 0;
                 int len;
                 try {
                     while ((len = in.read(buffer)) != -1) {
-                        if (cancelled) {
-                            break;
-                        }
                         out.write(buffer, 0, len);
                         current += len;
-                        long now = System.currentTimeMillis();
-                        if (now - lastPostTime >= 100) {
-                            lastPostTime = now;
-                            postLoading(total, current);
-                        }
+                        postLoading(total, current);
                     }
                 } finally {
                     out.close();
                     in.close();
                 }
-                if (cancelled) {
-                    file.delete();
-                    postToMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onCancelled(new Callback.CancelledException("下载已取消"));
-                            callback.onFinished();
-                        }
-                    });
-                    return;
-                }
-                postLoading(total, current);
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -136,9 +109,7 @@ public class DownloadManager {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        if (!cancelled) {
-                            callback.onError(e, false);
-                        }
+                        callback.onError(e, false);
                         callback.onFinished();
                     }
                 });
@@ -153,9 +124,7 @@ public class DownloadManager {
             postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    if (!cancelled) {
-                        callback.onLoading(total, current, true);
-                    }
+                    callback.onLoading(total, current, true);
                 }
             });
         }

@@ -17,10 +17,8 @@ public class XRsa {
     private static final String RSA_ALGORITHM = "RSA/ECB/PKCS1Padding";
 
     private RSAPublicKey publicKey;
-    private String privateKey;
 
     public XRsa(String publicKey, String privateKey) {
-        this.privateKey = privateKey;
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             X509EncodedKeySpec spec = new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT));

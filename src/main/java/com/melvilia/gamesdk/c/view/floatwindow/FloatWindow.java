@@ -189,7 +189,6 @@ public class FloatWindow {
     }
 
     public static class Builder {
-        private Context context;
         private View view;
         private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -204,7 +203,6 @@ public class FloatWindow {
         private TimeInterpolator interpolator;
 
         private Builder(Context context) {
-            this.context = context;
         }
 
         public Builder setView(View view) {
