@@ -258,6 +258,9 @@ public class StubServer {
                 }
                 return signIn(newAccount(mobile, p.get("password"), mobile), p);
             case "/member/sms_conf":
+                if (empty(p.get("media_id"))) {
+                    return error(400, "参数错误");
+                }
                 return ok(new JSONObject().put("captcha", SMS_CAPTCHA));
             case "/member/send_verification":
                 if (mobile == null || !mobile.matches("\\d{11}")) {
@@ -327,6 +330,9 @@ public class StubServer {
                         .put("poster_url", "https://" + GAME_HOST + "/static/poster.png")
                         .put("jump_url", "https://" + GAME_HOST + "/recommend.html?game_id=" + gameId));
             case "/app/upgrade":
+                if (!String.valueOf(p.get("version")).matches("\\d+(\\.\\d+)*")) {
+                    return error(400, "参数错误");
+                }
                 if (compareVersions(p.get("version"), SERVER_VERSION) < 0) {
                     return ok(new JSONObject()
                             .put("update_status", 1)

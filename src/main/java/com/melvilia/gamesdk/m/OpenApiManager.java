@@ -321,9 +321,8 @@ public final class OpenApiManager implements IDyApi {
         try {
             if (FloatWindow.get() != null && activity != null) {
                 FloatWindow.destroy();
-            } else {
-                handler.removeMessages(1);
             }
+            handler.removeMessages(1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -135,6 +135,7 @@ public class SdkApiJobsTest extends AppTestBase {
         String token = DyUserInfo.getUserInfo().getAccessToken();
         waitUntil("requests", () -> sent("/game_order/create", "gather_order_id", "g-27") != null
                 && sent("/member/pay_coupon_optimal", "access_token", token) != null
+                && sent("/member/pay_coupon_optimal", "order_amount", "12.34") != null
                 && sent("/game_order/pay", "order_id", "DY27") != null && sent("/member/pay_coupons", "order_amount", "12.34") != null);
         Map<String, String> order = sent("/game_order/create", "gather_order_id", "g-27").params;
         assertEquals(DyUserInfo.getUserInfo().getUserId() + "|600|r27|法师|12|gem60|60钻石|x27", String.join("|", order.get("user_id"),

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 登录过的账号，保存在应用数据库，同时备份一份到 sdk 数据库目录（卸载重装后可找回）
+ * 登录过的账号，保存在应用数据库，同时备份一份到 sdk 数据库目录（应用私有目录）
  */
 public class AccountDbHelper extends SQLiteOpenHelper {
 
@@ -91,18 +91,24 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                 return;
             }
             SQLiteDatabase db = getWritableDatabase();
-            Cursor cursor = secondDb.query(TABLE, null, null, null, null, null, ORDER_BY);
-            while (cursor.moveToNext()) {
-                ContentValues values = new ContentValues();
-                values.put(COL_USERNAME, cursor.getString(cursor.getColumnIndex(COL_USERNAME)));
-                values.put(COL_PASSWORD, cursor.getString(cursor.getColumnIndex(COL_PASSWORD)));
-                values.put(COL_PHONE, cursor.getString(cursor.getColumnIndex(COL_PHONE)));
-                values.put(COL_ACCESS_TOKEN, cursor.getString(cursor.getColumnIndex(COL_ACCESS_TOKEN)));
-                values.put(COL_UPDATE_TIME, cursor.getLong(cursor.getColumnIndex(COL_UPDATE_TIME)));
-                db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+            Cursor cursor = null;
+            try {
+                cursor = secondDb.query(TABLE, null, null, null, null, null, ORDER_BY);
+                while (cursor.moveToNext()) {
+                    ContentValues values = new ContentValues();
+                    values.put(COL_USERNAME, cursor.getString(cursor.getColumnIndex(COL_USERNAME)));
+                    values.put(COL_PASSWORD, cursor.getString(cursor.getColumnIndex(COL_PASSWORD)));
+                    values.put(COL_PHONE, cursor.getString(cursor.getColumnIndex(COL_PHONE)));
+                    values.put(COL_ACCESS_TOKEN, cursor.getString(cursor.getColumnIndex(COL_ACCESS_TOKEN)));
+                    values.put(COL_UPDATE_TIME, cursor.getLong(cursor.getColumnIndex(COL_UPDATE_TIME)));
+                    db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                secondDb.close();
             }
-            cursor.close();
-            secondDb.close();
             close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,15 +174,18 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             Cursor cursor = db.query(TABLE, null, where, args, null, null, ORDER_BY, limit);
-            while (cursor.moveToNext()) {
-                RecentAccount account = new RecentAccount();
-                account.setUsername(cursor.getString(cursor.getColumnIndex(COL_USERNAME)));
-                account.setPassword(cursor.getString(cursor.getColumnIndex(COL_PASSWORD)));
-                account.setPhoneNum(cursor.getString(cursor.getColumnIndex(COL_PHONE)));
-                account.setAccess_token(cursor.getString(cursor.getColumnIndex(COL_ACCESS_TOKEN)));
-                list.add(account);
+            try {
+                while (cursor.moveToNext()) {
+                    RecentAccount account = new RecentAccount();
+                    account.setUsername(cursor.getString(cursor.getColumnIndex(COL_USERNAME)));
+                    account.setPassword(cursor.getString(cursor.getColumnIndex(COL_PASSWORD)));
+                    account.setPhoneNum(cursor.getString(cursor.getColumnIndex(COL_PHONE)));
+                    account.setAccess_token(cursor.getString(cursor.getColumnIndex(COL_ACCESS_TOKEN)));
+                    list.add(account);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
             close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,6 +33,7 @@ import com.melvilia.gamesdk.u.entity.RecentAccount;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -46,15 +47,16 @@ import org.json.JSONObject;
 
 public class CommonUtils {
 
-    public static void savaFileToSD(String filename, String filecontent) {
+    public static boolean savaFileToSD(String filename, String filecontent) {
         try {
             String savePath = Environment.getExternalStorageDirectory().getCanonicalPath() + "/";
             savePath += filename;
-            FileOutputStream outStream = new FileOutputStream(savePath);
-            outStream.write(filecontent.getBytes());
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(savePath)) {
+                outStream.write(filecontent.getBytes());
+            }
+            return true;
         } catch (Exception e) {
-
+            return false;
         }
     }
 
@@ -64,15 +66,15 @@ public class CommonUtils {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 String path = Environment.getExternalStorageDirectory().getCanonicalPath() + "/";
                 path += filename;
-                FileInputStream instream = new FileInputStream(path);
-                byte[] buffer = new byte[1024];
-                int len = instream.read(buffer);
-                while (len > 0) {
-                    sb.append(new String(buffer, 0, len));
-                    //读取下一段
-                    len = instream.read(buffer);
+                try (InputStreamReader instream = new InputStreamReader(new FileInputStream(path))) {
+                    char[] buffer = new char[1024];
+                    int len = instream.read(buffer);
+                    while (len > 0) {
+                        sb.append(buffer, 0, len);
+                        //读取下一段
+                        len = instream.read(buffer);
+                    }
                 }
-                instream.close();
             }
             return sb.toString();
         } catch (Exception e) {
@@ -458,7 +460,6 @@ public class CommonUtils {
                 RecentAccount a = existsList.get(i);
                 JSONObject o = new JSONObject();
                 o.put("username", a.getUsername());
-                o.put("password", a.getPassword());
                 array.put(o);
             }
             if (array.length() > 0) {
@@ -504,7 +505,6 @@ public class CommonUtils {
                     RecentAccount a = recentAccountList.get(i);
                     JSONObject o = new JSONObject();
                     o.put("username", a.getUsername());
-                    o.put("password", a.getPassword());
                     array.put(o);
                 }
 
@@ -597,7 +597,10 @@ public class CommonUtils {
             return null;
         }
         try {
-            return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
+            if (Build.VERSION.SDK_INT >= 24) {
+                return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
+            }
+            return Html.fromHtml(source);
         } catch (Exception e) {
             e.printStackTrace();
         }

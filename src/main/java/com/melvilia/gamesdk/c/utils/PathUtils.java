@@ -25,7 +25,7 @@ public class PathUtils {
 
     public static void initPathConfig(Context context) {
         try {
-            SDK_DATABASE_PATH = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/";
+            SDK_DATABASE_PATH = context.getApplicationInfo().dataDir + "/db/";
             DOWNLOAD_FILE_PATH = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/";
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ public class TraceUtils {
     public static String getTraceInfo(Throwable throwable) {
         StringBuffer sb = new StringBuffer();
         try {
-            StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
+            StackTraceElement[] stackTraceElements = throwable.getStackTrace();
             if (stackTraceElements == null) return "";
             for (int i = 0; i < stackTraceElements.length; i++) {
                 sb.append("class: ");

@@ -245,6 +245,7 @@ public class DyApi {
 
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("access_token", DyUserInfo.getUserInfo().getAccessToken());
+        requestParams.put("order_amount", AmountUtil.changeF2Y(amount));
         Request.post(requestParams, "/member/pay_coupon_optimal", requestCallback);
     }
 

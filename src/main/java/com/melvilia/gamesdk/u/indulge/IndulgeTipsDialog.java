@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.c.base.BaseDialog;
+import com.melvilia.gamesdk.c.utils.CommonUtils;
 import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.m.OpenApiManager;
 import com.melvilia.gamesdk.u.register.VRN;
@@ -78,7 +79,7 @@ public class IndulgeTipsDialog extends BaseDialog {
 
     @Override
     public void initData() {
-        messageTv.setText(message);
+        messageTv.setText(CommonUtils.fromHtml(message));
     }
 
     @Override

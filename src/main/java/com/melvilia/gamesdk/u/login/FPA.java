@@ -413,6 +413,9 @@ public class FPA extends BaseDialog {
 
     @Override
     public void dismiss() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         super.dismiss();
     }
 }

@@ -26,8 +26,10 @@ public class LoadingProgressDialog extends BaseDialog {
     }
 
     public void setMessage(String message) {
-        if(messageTv != null && !TextUtils.isEmpty(message)){
+        if(!TextUtils.isEmpty(message)){
             this.messageStr = message;
+        }
+        if(messageTv != null && !TextUtils.isEmpty(message)){
             messageTv.setText(message);
         }
     }

@@ -37,12 +37,14 @@ public class VRN extends BaseDialog {
     private View accountLineV;
     private View pwdLineV;
     private TextView topTipsTv;
+    private int fromSource;
 
     public static final int FROM_VERIFY_CERTIFICATION = 1;
     public static final int FROM_VERIFY_CERTIFICATION_FORCE_EXIT = 2;
 
     public VRN(Activity context, int fromSource) {
         super(context);
+        this.fromSource = fromSource;
     }
 
     @Override
@@ -115,7 +117,9 @@ public class VRN extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                OpenApiManager.getInstance().forceExit();
+                if (fromSource == FROM_VERIFY_CERTIFICATION_FORCE_EXIT) {
+                    OpenApiManager.getInstance().forceExit();
+                }
             }
         });
         clearUsernameIv.setOnClickListener(new View.OnClickListener() {

@@ -55,6 +55,8 @@ public class UpdateHelper {
                     } else {
                         UpdateDialog.showDialog(mActivity, updateInfo, onUpdateCallback);
                     }
+                } else if (onUpdateCallback != null) {
+                    onUpdateCallback.onUpdateCallback(false);
                 }
             }
 

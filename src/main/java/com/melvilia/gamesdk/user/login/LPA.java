@@ -215,6 +215,9 @@ public class LPA extends BaseDialog {
 
     @Override
     public void dismiss() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         super.dismiss();
     }
 

@@ -37,6 +37,9 @@ public class RealNameJobTest extends AppTestBase {
         assertEquals("确认", text(tips, "confirm_tv"));
         tap(tips, "confirm_tv");
         assertFalse(tips.isShowing());
+        tips = IndulgeTipsDialog.show(activity, IndulgeTipsDialog.BUTTON_TYPE_CONFIRM, "未成年人<br>每日限玩1小时");
+        assertEquals("未成年人\n每日限玩1小时", text(tips, "message_tv"));
+        tap(tips, "confirm_tv");
 
         tips = IndulgeTipsDialog.show(activity, IndulgeTipsDialog.BUTTON_TYPE_VERIFY_NOW, "请先完成实名认证");
         assertEquals("立即认证", text(tips, "confirm_tv"));
@@ -70,7 +73,10 @@ public class RealNameJobTest extends AppTestBase {
         assertFalse(DyUserInfo.getUserInfo().isLogin());
         assertEquals("javascript:onLogout()", lastUrl(gameWebView(activity)));
 
+        VRN.show(activity, VRN.FROM_VERIFY_CERTIFICATION, null);
+        Dialog later = latestDialog();
         tap(IndulgeTipsDialog.show(activity, IndulgeTipsDialog.BUTTON_TYPE_VERIFY_NOW, "请先完成实名认证"), "confirm_tv");
+        Dialog forcing = latestDialog();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -82,14 +88,16 @@ public class RealNameJobTest extends AppTestBase {
             }
         });
         try {
-            tap(latestDialog(), "next_verify_tv");
+            tap(later, "next_verify_tv");
+            assertFalse(later.isShowing() || activity.isFinishing());
+            tap(forcing, "next_verify_tv");
             fail("VRN's other button did not exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
         } finally {
             System.setSecurityManager(null);
         }
-        assertTrue(activity.isFinishing());
+        assertTrue(activity.isFinishing() && !forcing.isShowing());
     }
 
     private static String text(Dialog dialog, String id) {

@@ -1,6 +1,7 @@
 package com.melvilia.gamesdk.u.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,12 @@ public class UpdateJobTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(100, ((ProgressBar) view(dialog, "progress_bar")).getProgress());
+
+        meta.putString("dy-update-version", "beta");
+        Boolean[] answer = {null};
+        UpdateHelper.getInstance().checkUpdate(activity, updateNow -> answer[0] = updateNow);
+        waitUntil("answer to a refused check", () -> answer[0] != null);
+        assertFalse(answer[0]);
     }
 
     private static void pageFinished(MainActivity activity) {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.melvilia.AppTestBase;
 import com.melvilia.gameh5.MainActivity;
 import com.melvilia.gamesdk.c.db.AccountDbHelper;
+import com.melvilia.gamesdk.c.utils.ChannelUtil;
 import com.melvilia.gamesdk.c.utils.PathUtils;
 import com.melvilia.gamesdk.c.utils.SPManager;
 import com.melvilia.gamesdk.c.webview.WebViewActivity;
@@ -41,7 +44,14 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 /** J9, J16–J19: the SDK's logins started by the page's dyGame.login(); J20, J21: find account and reset password from its "forgot password". */
 public class LoginJobsTest extends AppTestBase {
@@ -79,6 +89,9 @@ public class LoginJobsTest extends AppTestBase {
         assertFalse(lua.isShowing());
         assertEquals("200", answer.getString("code"));
         assertFalse(answer.getString("access_token").isEmpty());
+        // the recent-accounts file on shared storage keeps the name; the password and token stay in the app's own folder
+        assertTrue(new String(Files.readAllBytes(new File(PathUtils.getPublicFilePath(activity), "game_sdk_u.mark").toPath())).contains("alice16"));
+        assertFalse(onSharedStorage(activity, "secret16") || onSharedStorage(activity, answer.getString("access_token")));
 
         bridge(activity, "switchAccount");
         assertEquals("javascript:onLogout()", lastUrl(gameWebView(activity)));
@@ -149,6 +162,15 @@ public class LoginJobsTest extends AppTestBase {
         tap(lpa, "get_tel_verify_code_tv");
         assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
         type(lpa, "telephone_et", "13800180018");
+        Field channel = ChannelUtil.class.getDeclaredField("channel");
+        channel.setAccessible(true);
+        channel.set(null, "");
+        try {
+            tap(lpa, "get_tel_verify_code_tv");
+            waitUntil("refused sms config", () -> "(400)参数错误".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            channel.set(null, null);
+        }
         tap(lpa, "get_tel_verify_code_tv");
         waitUntil("code sent", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((TextView) view(lpa, "time_count_tv")).getText().toString().matches("(89|90)秒"));
@@ -264,6 +286,19 @@ public class LoginJobsTest extends AppTestBase {
         ((CheckBox) view(lua, "agree_ck")).setChecked(true);
         tap(lua, "play_game_tv");
         pageAnswer(activity, "javascript:onLoginSuccess('");
+    }
+
+    private static boolean onSharedStorage(Context context, String secret) throws IOException {
+        try (Stream<Path> files = Stream.concat(Files.walk(Environment.getExternalStorageDirectory().toPath()),
+                Files.walk(context.getExternalFilesDir(null).toPath()))) {
+            return files.filter(Files::isRegularFile).anyMatch(f -> {
+                try {
+                    return new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1).contains(secret);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+        }
     }
 
     private static int id(String name) {

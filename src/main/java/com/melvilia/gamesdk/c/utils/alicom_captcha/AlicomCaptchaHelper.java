@@ -34,6 +34,8 @@ public class AlicomCaptchaHelper {
                                         if(result){
                                             LoadingUtil.showLoading(context);
                                             new DyApi().reqPhoneCode(scene, mobile, data, requestCallback);
+                                        }else {
+                                            requestCallback.onError(new Exception(data), false);
                                         }
                                     }
                                 })
@@ -48,6 +50,8 @@ public class AlicomCaptchaHelper {
                         LoadingUtil.showLoading(context);
                         new DyApi().reqPhoneCode(scene, mobile, "", requestCallback);
                     }
+                }else {
+                    requestCallback.onSuccess(result);
                 }
             }
             @Override
