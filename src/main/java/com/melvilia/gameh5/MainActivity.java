@@ -452,6 +452,10 @@ public class MainActivity extends Activity {
                         return true;
                     } else {
                         if (url.startsWith("alipays:") || url.startsWith("alipay:")) {
+                            if (timeoutRunnable != null) {
+                                handler.removeCallbacks(timeoutRunnable);
+                                timeoutRunnable = null;
+                            }
                             isPayNow = true;
                             if (douYinOrderInfo != null) {
                                 douYinOrderInfo.payType = "alipay";
@@ -535,8 +539,11 @@ public class MainActivity extends Activity {
                 @Override
                 public void run() {
                     Bitmap bitmap = CommonUtils.createBitmap(webView);
-                    CommonUtils.saveBitmapGallery(getApplicationContext(), bitmap);
-                    ToastUtils.showShort("保存相册成功");
+                    if (CommonUtils.saveBitmapGallery(getApplicationContext(), bitmap)) {
+                        ToastUtils.showShort("保存相册成功");
+                    } else {
+                        ToastUtils.showShort("保存相册失败");
+                    }
                 }
             });
 
@@ -851,6 +858,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         try {
             DyApiImpl.getDyApi().onDestroy(MainActivity.this);
+            handler.removeCallbacksAndMessages(null);
             if (webView != null) {
                 webView.stopLoading();
                 webView.removeAllViewsInLayout();

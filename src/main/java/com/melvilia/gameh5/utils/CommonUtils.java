@@ -50,7 +50,7 @@ public class CommonUtils extends com.melvilia.gamesdk.c.utils.CommonUtils {
     /**
      * 保存图片到相册
      */
-    public static void saveBitmapGallery(Context context, Bitmap bitmap) {
+    public static boolean saveBitmapGallery(Context context, Bitmap bitmap) {
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, "dy_screenshot_" + System.currentTimeMillis() + ".png");
@@ -59,12 +59,13 @@ public class CommonUtils extends com.melvilia.gamesdk.c.utils.CommonUtils {
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
             }
             Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.close();
+            try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

@@ -16,6 +16,7 @@ public class LoadingUtils {
         progressDialog = new LoadingDialog(activity);
         progressDialog.setCancelable(true);
         DialogUtils.showDialogSafely(activity, progressDialog);
+        progressDialog.setMessage(msg);
     }
 
     public static void hideLoading() {

@@ -7,7 +7,7 @@ import java.util.concurrent.Executors;
 
 public class TimeCountHelper {
     private ExecutorService singleThreadExecutor;
-    private boolean isStop = true;
+    private volatile boolean isStop = true;
     private Runnable runnable;
 
     public void startCount(final Activity activity, final boolean isShowNow, final OnTimerCallback callback) {
