@@ -29,9 +29,7 @@ public class LoadingProgressDialog extends BaseDialog {
         if(!TextUtils.isEmpty(message)){
             this.messageStr = message;
         }
-        if(messageTv != null && !TextUtils.isEmpty(message)){
-            messageTv.setText(message);
-        }
+        initData();
     }
 
     @Override
