@@ -52,7 +52,7 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Logs in through the SDK's account login, as LUA does, and closes the recommend popup that follows. */
+    /** Logs in through the SDK's account login, as AccountLoginDialog does, and closes the recommend popup that follows. */
     protected static void logIn(MainActivity activity, String account, String password) {
         StubServer.addAccount(account, password, "");
         new DyApi().reqLoginWithAccount(account, password, new LoginCallbackImpl(activity, null));

@@ -41,9 +41,9 @@ import com.melvilia.gamesdk.openapi.PAY_TYPE;
 import com.melvilia.gamesdk.u.api.DyApi;
 import com.melvilia.gamesdk.u.entity.DyUserInfo;
 import com.melvilia.gamesdk.u.entity.RecentAccount;
-import com.melvilia.gamesdk.user.floating.FIA;
+import com.melvilia.gamesdk.user.floating.FloatingInfoDialog;
 import com.melvilia.gamesdk.user.floating.FloatingApi;
-import com.melvilia.gamesdk.user.login.LUA;
+import com.melvilia.gamesdk.user.login.AccountLoginDialog;
 import com.melvilia.gamesdk.u.mob.MobHelper;
 import com.melvilia.gamesdk.u.other.RecommendDialog;
 import com.melvilia.mobhelper.openapi.DyMobApi;
@@ -138,7 +138,7 @@ public final class OpenApiManager implements IDyApi {
                    loginUtils.loginAuto(activity);
                 } else {
                     AccountDbHelper.newInstance(activity).copyFromSecondDb();
-                    LUA.show(activity);
+                    AccountLoginDialog.show(activity);
                 }
             }
         });
@@ -264,9 +264,9 @@ public final class OpenApiManager implements IDyApi {
                                 @Override
                                 public void onClick(View v) {
                                     if (DyUserInfo.getUserInfo().isLogin()) {
-                                        FIA.show(activity);
+                                        FloatingInfoDialog.show(activity);
                                     }else {
-                                        LUA.show(activity);
+                                        AccountLoginDialog.show(activity);
                                     }
                                 }
                             });

@@ -16,8 +16,8 @@ import com.melvilia.gamesdk.c.utils.encrypt.SignUtil;
 import com.melvilia.gamesdk.m.OpenApiManager;
 import com.melvilia.gamesdk.u.api.DyApi;
 import com.melvilia.gamesdk.u.entity.DyUserInfo;
-import com.melvilia.gamesdk.user.floating.FIA;
-import com.melvilia.gamesdk.user.login.LUA;
+import com.melvilia.gamesdk.user.floating.FloatingInfoDialog;
+import com.melvilia.gamesdk.user.login.AccountLoginDialog;
 import com.melvilia.gamesdk.user.login.LoginCallbackImpl;
 import com.melvilia.stub.StubServer;
 
@@ -45,7 +45,7 @@ public class SdkApiJobsTest extends AppTestBase {
         icon.performClick();
         idle();
         Dialog fia = latestDialog();
-        assertTrue(fia instanceof FIA);
+        assertTrue(fia instanceof FloatingInfoDialog);
         assertEquals("j24user", ((TextView) view(fia, "fia_account_tv")).getText().toString());
         tap(fia, "fia_logout_tv");
         assertEquals(View.GONE, icon.getVisibility());
@@ -60,7 +60,7 @@ public class SdkApiJobsTest extends AppTestBase {
         waitUntil("login refused", () -> "(1001)账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         again.performClick();
         idle();
-        assertTrue(latestDialog() instanceof LUA);
+        assertTrue(latestDialog() instanceof AccountLoginDialog);
         api.loginOut();
         assertEquals(View.GONE, again.getVisibility());
     }

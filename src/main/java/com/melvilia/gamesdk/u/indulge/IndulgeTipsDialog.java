@@ -12,7 +12,7 @@ import com.melvilia.gamesdk.c.base.BaseDialog;
 import com.melvilia.gamesdk.c.utils.CommonUtils;
 import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.m.OpenApiManager;
-import com.melvilia.gamesdk.u.register.VRN;
+import com.melvilia.gamesdk.u.register.VerifyRealNameDialog;
 
 /**
  * 未成年实名认证提示弹窗 dialog
@@ -94,7 +94,7 @@ public class IndulgeTipsDialog extends BaseDialog {
                         break;
                     case BUTTON_TYPE_VERIFY_NOW:
                         dismiss();
-                        VRN.show(activity,2,null);
+                        VerifyRealNameDialog.show(activity,2,null);
                         break;
                     case BUTTON_TYPE_EXIT_GAME:
                         dismiss();

@@ -33,7 +33,7 @@ import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.c.webview.WebViewActivity;
 import com.melvilia.gamesdk.m.OpenApiManager;
 import com.melvilia.gamesdk.u.entity.DialogInfo;
-import com.melvilia.gamesdk.user.login.LUA;
+import com.melvilia.gamesdk.user.login.AccountLoginDialog;
 
 public class LoginMobAdapter extends LoginAdapter {
     
@@ -121,7 +121,7 @@ public class LoginMobAdapter extends LoginAdapter {
             @Override
             public void onClick(View v) {
                 FlyVerify.finishOAuthPage();
-                LUA.show(OpenApiManager.getInstance().getActivity());
+                AccountLoginDialog.show(OpenApiManager.getInstance().getActivity());
             }
         });
         kefuTv.setOnClickListener(new View.OnClickListener() {

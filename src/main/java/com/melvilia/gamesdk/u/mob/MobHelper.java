@@ -16,8 +16,8 @@ import com.melvilia.gamesdk.c.utils.LoadingUtil;
 import com.melvilia.gamesdk.c.utils.ToastUtils;
 import com.melvilia.gamesdk.m.OpenApiManager;
 import com.melvilia.gamesdk.u.api.DyApi;
-import com.melvilia.gamesdk.user.login.LUA;
-import com.melvilia.gamesdk.user.login.LWM;
+import com.melvilia.gamesdk.user.login.AccountLoginDialog;
+import com.melvilia.gamesdk.user.login.LoginWithMobDialog;
 import com.melvilia.gamesdk.user.login.LoginCallbackImpl;
 import com.melvilia.mobhelper.openapi.DyMobApi;
 import com.melvilia.mobhelper.openapi.DyMobVerifyResult;
@@ -91,7 +91,7 @@ public class MobHelper {
 
             @Override
             public void onUserCanceled() {
-                LUA.show(activity);
+                AccountLoginDialog.show(activity);
             }
 
             @Override
@@ -107,7 +107,7 @@ public class MobHelper {
                 }else {
                     ToastUtils.showLong(e.getCode() + e.getMessage());
                 }
-                LWM.show(activity);
+                LoginWithMobDialog.show(activity);
             }
         });
     }

@@ -12,7 +12,7 @@ import com.melvilia.gamesdk.c.utils.DialogUtils;
 import com.melvilia.gamesdk.c.utils.LoadingUtil;
 import com.melvilia.gamesdk.c.utils.ViewUtils;
 import com.melvilia.gamesdk.u.api.DyApi;
-import com.melvilia.gamesdk.user.login.LUA;
+import com.melvilia.gamesdk.user.login.AccountLoginDialog;
 import com.melvilia.gamesdk.user.login.LoginCallbackImpl;
 import com.melvilia.mobhelper.openapi.DyMobApi;
 
@@ -71,7 +71,7 @@ public class MobLocalDialog extends BaseDialog {
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LUA.show(getActivity());
+                AccountLoginDialog.show(getActivity());
                 dismiss();
             }
         });

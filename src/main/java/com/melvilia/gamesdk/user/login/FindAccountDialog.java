@@ -62,7 +62,7 @@ public class FindAccountDialog  extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                LUA.show(getActivity());
+                AccountLoginDialog.show(getActivity());
             }
         });
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.melvilia.gamesdk.c.base.BaseDialog;
 import com.melvilia.gamesdk.c.utils.DialogUtils;
-import com.melvilia.gamesdk.u.login.FPA;
+import com.melvilia.gamesdk.u.login.ForgetPasswordDialog;
 
 /**
  * 描述：查找账号/找回密码弹窗
@@ -40,7 +40,7 @@ public class FindDialog  extends BaseDialog {
         backIv.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LUA.show(getActivity());
+                AccountLoginDialog.show(getActivity());
                 dismiss();
             }
         });
@@ -54,7 +54,7 @@ public class FindDialog  extends BaseDialog {
         findPasswordLayout.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FPA.launch(getActivity(), "");
+                ForgetPasswordDialog.launch(getActivity(), "");
                 dismiss();
             }
         });

@@ -13,7 +13,7 @@ import com.melvilia.AppTestBase;
 import com.melvilia.gameh5.MainActivity;
 import com.melvilia.gamesdk.u.api.DyApi;
 import com.melvilia.gamesdk.u.entity.DyUserInfo;
-import com.melvilia.gamesdk.u.register.VRN;
+import com.melvilia.gamesdk.u.register.VerifyRealNameDialog;
 import com.melvilia.gamesdk.user.login.LoginCallbackImpl;
 import com.melvilia.stub.StubServer;
 
@@ -25,7 +25,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.Map;
 
-/** J22 real name: the tips dialog's three buttons, VRN's checks, /member/verified and VRN's exit. */
+/** J22 real name: the tips dialog's three buttons, VerifyRealNameDialog's checks, /member/verified and VerifyRealNameDialog's exit. */
 public class RealNameJobTest extends AppTestBase {
 
     @Test
@@ -45,9 +45,9 @@ public class RealNameJobTest extends AppTestBase {
         assertEquals("立即认证", text(tips, "confirm_tv"));
         tap(tips, "confirm_tv");
         Dialog vrn = latestDialog();
-        assertTrue(vrn instanceof VRN && vrn.isShowing() && !tips.isShowing());
+        assertTrue(vrn instanceof VerifyRealNameDialog && vrn.isShowing() && !tips.isShowing());
         int[] certified = {-1, -1};
-        ((VRN) vrn).setOnCertificationCallback((isReal, age) -> {
+        ((VerifyRealNameDialog) vrn).setOnCertificationCallback((isReal, age) -> {
             certified[0] = isReal;
             certified[1] = age;
         });
@@ -73,7 +73,7 @@ public class RealNameJobTest extends AppTestBase {
         assertFalse(DyUserInfo.getUserInfo().isLogin());
         assertEquals("javascript:onLogout()", lastUrl(gameWebView(activity)));
 
-        VRN.show(activity, VRN.FROM_VERIFY_CERTIFICATION, null);
+        VerifyRealNameDialog.show(activity, VerifyRealNameDialog.FROM_VERIFY_CERTIFICATION, null);
         Dialog later = latestDialog();
         tap(IndulgeTipsDialog.show(activity, IndulgeTipsDialog.BUTTON_TYPE_VERIFY_NOW, "请先完成实名认证"), "confirm_tv");
         Dialog forcing = latestDialog();
@@ -91,7 +91,7 @@ public class RealNameJobTest extends AppTestBase {
             tap(later, "next_verify_tv");
             assertFalse(later.isShowing() || activity.isFinishing());
             tap(forcing, "next_verify_tv");
-            fail("VRN's other button did not exit");
+            fail("VerifyRealNameDialog's other button did not exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
         } finally {

@@ -28,7 +28,7 @@ import com.melvilia.gamesdk.c.utils.SPManager;
 import com.melvilia.gamesdk.c.webview.WebViewActivity;
 import com.melvilia.gamesdk.m.OpenApiManager;
 import com.melvilia.gamesdk.u.entity.DyUserInfo;
-import com.melvilia.gamesdk.u.login.FPA;
+import com.melvilia.gamesdk.u.login.ForgetPasswordDialog;
 import com.melvilia.gamesdk.u.mob.MobLocalDialog;
 import com.melvilia.gamesdk.u.other.RecommendDialog;
 import com.melvilia.stub.StubServer;
@@ -76,7 +76,7 @@ public class LoginJobsTest extends AppTestBase {
         StubServer.addAccount("alice16", "secret16", "");
         MainActivity activity = startApp(true);
         bridge(activity, "login");
-        LUA lua = shown(LUA.class);
+        AccountLoginDialog lua = shown(AccountLoginDialog.class);
         type(lua, "username_et", "alice16");
         type(lua, "password_et", "12345");
         tap(lua, "play_game_tv");
@@ -96,7 +96,7 @@ public class LoginJobsTest extends AppTestBase {
         bridge(activity, "switchAccount");
         assertEquals("javascript:onLogout()", lastUrl(gameWebView(activity)));
         bridge(activity, "login");
-        LUA again = shown(LUA.class);
+        AccountLoginDialog again = shown(AccountLoginDialog.class);
         assertEquals("alice16", text(again, "username_et"));
         assertEquals("secret16", text(again, "password_et"));
         tap(again, "arrow_down_iv");
@@ -115,7 +115,7 @@ public class LoginJobsTest extends AppTestBase {
         StubServer.addAccount("dave09", "secret09", "");
         MainActivity activity = startApp(true);
         bridge(activity, "login");
-        LUA lua = shown(LUA.class);
+        AccountLoginDialog lua = shown(AccountLoginDialog.class);
         ((CheckBox) view(lua, "agree_ck")).setChecked(true);
         tap(lua, "play_game_tv");
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
@@ -156,8 +156,8 @@ public class LoginJobsTest extends AppTestBase {
         OpenApiManager.getInstance().setMobConfig("", "");
         MainActivity activity = startApp(true);
         bridge(activity, "login");
-        tap(shown(LUA.class), "phone_login_tv");
-        LPA lpa = shown(LPA.class);
+        tap(shown(AccountLoginDialog.class), "phone_login_tv");
+        PhoneLoginDialog lpa = shown(PhoneLoginDialog.class);
         type(lpa, "telephone_et", "1380018");
         tap(lpa, "get_tel_verify_code_tv");
         assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
@@ -193,14 +193,14 @@ public class LoginJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator("46000");
         MainActivity activity = startApp(true);
         bridge(activity, "login");
-        tap(shown(LUA.class), "phone_login_tv");
+        tap(shown(AccountLoginDialog.class), "phone_login_tv");
         tap(latestDialog(), "resume_login_btn");
         tap(latestDialog(), "dy_dialog_ok_tv");
         String uid = new JSONObject(pageAnswer(activity, "javascript:onLoginSuccess('")).getString("userId");
 
         bridge(activity, "switchAccount");
         bridge(activity, "login");
-        tap(shown(LUA.class), "phone_login_tv");
+        tap(shown(AccountLoginDialog.class), "phone_login_tv");
         MobLocalDialog local = shown(MobLocalDialog.class);
         assertTrue(((TextView) view(local, "phone_num_tv")).getText().toString().startsWith("139"));
         tap(local, "login_tv");
@@ -234,7 +234,7 @@ public class LoginJobsTest extends AppTestBase {
         StubServer.addAccount("erin20", "secret20", "13700000020");
         MainActivity activity = startApp(true);
         bridge(activity, "login");
-        LUA lua = shown(LUA.class);
+        AccountLoginDialog lua = shown(AccountLoginDialog.class);
         type(lua, "username_et", "erin20");
         type(lua, "password_et", "secret20");
         ((CheckBox) view(lua, "agree_ck")).setChecked(true);
@@ -242,7 +242,7 @@ public class LoginJobsTest extends AppTestBase {
         pageAnswer(activity, "javascript:onLoginSuccess('");
         bridge(activity, "switchAccount");
         bridge(activity, "login");
-        tap(shown(LUA.class), "forget_password_tv");
+        tap(shown(AccountLoginDialog.class), "forget_password_tv");
         tap(shown(FindDialog.class), "find_account_layout");
         FindAccountDialog found = shown(FindAccountDialog.class);
         ListView list = view(found, "list_view");
@@ -253,7 +253,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("梦幻矩阵", ((TextView) row.findViewById(id("dy_game_name_tv"))).getText().toString());
         tap(found, "back_iv");
         assertFalse(found.isShowing());
-        shown(LUA.class);
+        shown(AccountLoginDialog.class);
     }
 
     // J21: reset password by SMS code, then log in with the new one
@@ -267,9 +267,9 @@ public class LoginJobsTest extends AppTestBase {
         DyUserInfo.getUserInfo().clear();
         MainActivity activity = startApp(true);
         bridge(activity, "login");
-        tap(shown(LUA.class), "forget_password_tv");
+        tap(shown(AccountLoginDialog.class), "forget_password_tv");
         tap(shown(FindDialog.class), "find_password_layout");
-        FPA fpa = shown(FPA.class);
+        ForgetPasswordDialog fpa = shown(ForgetPasswordDialog.class);
         type(fpa, "telephone_et", phone);
         tap(fpa, "get_tel_verify_code_tv");
         waitUntil("code sent", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -280,7 +280,7 @@ public class LoginJobsTest extends AppTestBase {
         type(fpa, "verify_code_et", StubServer.lastCode(phone));
         tap(fpa, "register_tv");
         waitUntil("reset", () -> !fpa.isShowing());
-        LUA lua = shown(LUA.class);
+        AccountLoginDialog lua = shown(AccountLoginDialog.class);
         assertEquals(phone, ((EditText) view(lua, "username_et")).getText().toString());
         assertEquals("newpass21", ((EditText) view(lua, "password_et")).getText().toString());
         ((CheckBox) view(lua, "agree_ck")).setChecked(true);

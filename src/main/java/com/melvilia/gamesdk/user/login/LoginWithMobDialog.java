@@ -11,14 +11,14 @@ import com.melvilia.gamesdk.c.utils.DialogUtils;
 import com.melvilia.gamesdk.c.utils.ToastUtils;
 import com.melvilia.gamesdk.u.mob.MobHelper;
 
-public class LWM extends BaseDialog {
+public class LoginWithMobDialog extends BaseDialog {
 
     private TextView accountPasswordTv;
     private Button resumeLoginBtn;
     private TextView accountLoginTv;
     private TextView kefuTv;
 
-    public LWM(Activity context) {
+    public LoginWithMobDialog(Activity context) {
         super(context);
     }
 
@@ -47,7 +47,7 @@ public class LWM extends BaseDialog {
         accountPasswordTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LUA.show(getActivity());
+                AccountLoginDialog.show(getActivity());
                 finish();
             }
         });
@@ -67,7 +67,7 @@ public class LWM extends BaseDialog {
         accountLoginTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LUA.show(getActivity());
+                AccountLoginDialog.show(getActivity());
                 dismiss();
             }
         });
@@ -82,7 +82,7 @@ public class LWM extends BaseDialog {
     }
 
     public static void show(Activity activity) {
-        DialogUtils.showDialogSafely(activity,new LWM(activity));
+        DialogUtils.showDialogSafely(activity,new LoginWithMobDialog(activity));
     }
 
 }

@@ -23,13 +23,13 @@ import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.c.utils.ToastUtils;
 import com.melvilia.gamesdk.c.utils.alicom_captcha.AlicomCaptchaHelper;
 import com.melvilia.gamesdk.u.api.DyApi;
-import com.melvilia.gamesdk.user.login.LUA;
+import com.melvilia.gamesdk.user.login.AccountLoginDialog;
 
 /**
  * @des 找回密码
  */
 
-public class FPA extends BaseDialog {
+public class ForgetPasswordDialog extends BaseDialog {
 
     private TextView getVerifyCodeTv;
     private EditText telephoneEt;
@@ -61,7 +61,7 @@ public class FPA extends BaseDialog {
     private TimeCount timeCount;
     private String phoneNum;
 
-    public FPA(Activity context, String phoneNum) {
+    public ForgetPasswordDialog(Activity context, String phoneNum) {
         super(context);
         this.phoneNum=phoneNum;
     }
@@ -115,7 +115,7 @@ public class FPA extends BaseDialog {
         accountPwdLoginTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LUA.show(getActivity());
+                AccountLoginDialog.show(getActivity());
                 dismiss();
             }
         });
@@ -129,7 +129,7 @@ public class FPA extends BaseDialog {
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LUA.show(getActivity());
+                AccountLoginDialog.show(getActivity());
                 dismiss();
             }
         });
@@ -355,7 +355,7 @@ public class FPA extends BaseDialog {
                 if (JSONUtils.isResponseOK(response)) {
                     //修改本地db密码、跳转登陆页面
                     AccountDbHelper.newInstance(getContext()).updatePwdByPhone(phoneNum, password);
-                    LUA.show(getActivity());
+                    AccountLoginDialog.show(getActivity());
                     dismiss();
                 }
                 ToastUtils.showShort(JSONUtils.getMessageWithCode(response));
@@ -407,7 +407,7 @@ public class FPA extends BaseDialog {
     }
 
     public static void launch(Activity context, String phone) {
-        DialogUtils.showDialogSafely(context, new FPA(context,phone));
+        DialogUtils.showDialogSafely(context, new ForgetPasswordDialog(context,phone));
     }
 
 

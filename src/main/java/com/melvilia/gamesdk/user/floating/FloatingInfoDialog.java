@@ -12,12 +12,12 @@ import com.melvilia.gamesdk.u.entity.DyUserInfo;
 /**
  * 悬浮球点击后的账号面板：当前账号和退出登录
  */
-public class FIA extends BaseDialog {
+public class FloatingInfoDialog extends BaseDialog {
 
     private TextView accountTv;
     private TextView logoutTv;
 
-    public FIA(Activity activity) {
+    public FloatingInfoDialog(Activity activity) {
         super(activity);
     }
 
@@ -52,6 +52,6 @@ public class FIA extends BaseDialog {
     }
 
     public static void show(Activity activity) {
-        DialogUtils.showDialogSafely(activity, new FIA(activity));
+        DialogUtils.showDialogSafely(activity, new FloatingInfoDialog(activity));
     }
 }

@@ -24,13 +24,13 @@ import com.melvilia.gamesdk.m.OpenApiManager;
 import com.melvilia.gamesdk.u.api.DyApi;
 import com.melvilia.gamesdk.u.entity.DialogInfo;
 import com.melvilia.gamesdk.u.entity.RecentAccount;
-import com.melvilia.gamesdk.u.login.Adp;
+import com.melvilia.gamesdk.u.login.RecentAccountAdapter;
 import com.melvilia.gamesdk.u.mob.MobHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LUA extends BaseDialog {
+public class AccountLoginDialog extends BaseDialog {
 
     private static final String TAG = "LoginWithAccountActivity";
     private EditText usernameEt;
@@ -38,7 +38,7 @@ public class LUA extends BaseDialog {
     private EditText passwordEt;
     private TextView contactKeFuTv;
     private TextView forgetPwdTv;
-    private Adp recentAdapter;
+    private RecentAccountAdapter recentAdapter;
     private TextView playGameTv;
     private TextView phoneLoginTv;
     private ImageView clearUsernameIv;
@@ -54,7 +54,7 @@ public class LUA extends BaseDialog {
     private View titleBarLayout;
     private View dyLogoTopLayout;
 
-    public LUA(Activity context) {
+    public AccountLoginDialog(Activity context) {
         super(context);
     }
 
@@ -176,7 +176,7 @@ public class LUA extends BaseDialog {
                 if(!TextUtils.isEmpty(mobAppKey)){
                     MobHelper.useVerifyForceMobOrLocal(getActivity());
                 }else{
-                    LPA.launch(getActivity());
+                    PhoneLoginDialog.launch(getActivity());
                 }
                 dismiss();
             }
@@ -340,10 +340,10 @@ public class LUA extends BaseDialog {
 
     private void setListViewData() {
         if (recentAdapter == null) {
-            recentAdapter = new Adp(getActivity(), userInfoList, 0);
+            recentAdapter = new RecentAccountAdapter(getActivity(), userInfoList, 0);
             listView.setAdapter(recentAdapter);
 
-            recentAdapter.setOnAccountListener(new Adp.OnAccountListener() {
+            recentAdapter.setOnAccountListener(new RecentAccountAdapter.OnAccountListener() {
                 @Override
                 public void onClickDeleteListener(int position, RecentAccount recentAccount) {
                     if (recentAccount.getUsername().equals(usernameEt.getText().toString())) {
@@ -388,7 +388,7 @@ public class LUA extends BaseDialog {
     }
 
     public static void show(Activity activity) {
-        DialogUtils.showDialogSafely(activity,new LUA(activity));
+        DialogUtils.showDialogSafely(activity,new AccountLoginDialog(activity));
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.melvilia.gamesdk.u.entity.RecentAccount;
 
 import java.util.List;
 
-public class Adp extends BaseAdapter {
+public class RecentAccountAdapter extends BaseAdapter {
 
     private List<RecentAccount> userInfoList;
     private Context context;
@@ -32,7 +32,7 @@ public class Adp extends BaseAdapter {
     private int type;
     private String currentAccount;
 
-    public Adp(Context context, List<RecentAccount> userInfoList, int type) {
+    public RecentAccountAdapter(Context context, List<RecentAccount> userInfoList, int type) {
         this.type = type;
         this.context = context;
         this.userInfoList = userInfoList;

@@ -23,7 +23,7 @@ import com.melvilia.gamesdk.openapi.OnCertificationCallback;
 import com.melvilia.gamesdk.u.api.DyApi;
 import com.melvilia.gamesdk.u.entity.DyUserInfo;
 
-public class VRN extends BaseDialog {
+public class VerifyRealNameDialog extends BaseDialog {
 
     private EditText usernameEt;
     private EditText passwordEt;
@@ -42,7 +42,7 @@ public class VRN extends BaseDialog {
     public static final int FROM_VERIFY_CERTIFICATION = 1;
     public static final int FROM_VERIFY_CERTIFICATION_FORCE_EXIT = 2;
 
-    public VRN(Activity context, int fromSource) {
+    public VerifyRealNameDialog(Activity context, int fromSource) {
         super(context);
         this.fromSource = fromSource;
     }
@@ -219,7 +219,7 @@ public class VRN extends BaseDialog {
     }
 
     public static void show(Activity activity, int fromSource, OnCertificationCallback onCertificationCallback) {
-        VRN realNameVerifyDialog = new VRN(activity, fromSource);
+        VerifyRealNameDialog realNameVerifyDialog = new VerifyRealNameDialog(activity, fromSource);
         realNameVerifyDialog.setOnCertificationCallback(onCertificationCallback);
         DialogUtils.showDialogSafely(activity, realNameVerifyDialog);
     }

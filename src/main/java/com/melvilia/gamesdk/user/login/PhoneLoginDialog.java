@@ -30,7 +30,7 @@ import com.melvilia.gamesdk.u.api.DyApi;
  * 手机号验证码登录
  */
 
-public class LPA extends BaseDialog {
+public class PhoneLoginDialog extends BaseDialog {
 
     private final static String TAG = "LoginWithPhoneActivity";
     private EditText telephoneEt, verifyCodeEt;
@@ -39,7 +39,7 @@ public class LPA extends BaseDialog {
     private View accountLineV, pwdLineV, protocolLayout;
     private CheckBox agreenCk;
 
-    public LPA(Activity context) {
+    public PhoneLoginDialog(Activity context) {
         super(context);
     }
 
@@ -98,7 +98,7 @@ public class LPA extends BaseDialog {
         passwordLoginTv.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LUA.show(getActivity());
+                AccountLoginDialog.show(getActivity());
                 dismiss();
             }
         });
@@ -209,7 +209,7 @@ public class LPA extends BaseDialog {
     }
 
     public static void launch(Activity activity) {
-        DialogUtils.showDialogSafely(activity, new LPA(activity));
+        DialogUtils.showDialogSafely(activity, new PhoneLoginDialog(activity));
     }
 
 
