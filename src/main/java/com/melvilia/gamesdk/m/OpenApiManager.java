@@ -247,7 +247,7 @@ public final class OpenApiManager implements IDyApi {
                         public void run() {
                             LayoutInflater inflater = activity.getLayoutInflater();
                             View layout = inflater.inflate(RUtils.getLayoutId(activity, "dy_floating_icon_layout"), null);
-                            final TextView redTv = (TextView) layout.findViewById(RUtils.getId(activity, "red_tv"));
+                            final TextView redTv = layout.findViewById(RUtils.getId(activity, "red_tv"));
                             FloatWindow.with(activity)
                                     .setView(layout)
                                     .setWidth(DensityUtil.dip2px(45))

@@ -54,8 +54,8 @@ public class IndulgeTipsDialog extends BaseDialog {
     @Override
     public void initView() {
 
-        messageTv = (TextView) findViewById("message_tv");
-        confirmTv = (TextView) findViewById("confirm_tv");
+        messageTv = findViewById("message_tv");
+        confirmTv = findViewById("confirm_tv");
         messageTv.setMovementMethod(ScrollingMovementMethod.getInstance());
         if (!TextUtils.isEmpty(message)) {
             messageTv.setText(Html.fromHtml(message));

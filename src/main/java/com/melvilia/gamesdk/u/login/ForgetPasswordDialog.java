@@ -69,28 +69,28 @@ public class ForgetPasswordDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        telephoneEt = (EditText) findViewById("telephone_et");
-        verifyCodeEt = (EditText) findViewById("verify_code_et");
-        passwordEt = (EditText) findViewById("password_et");
-        getVerifyCodeTv = (TextView) findViewById("get_tel_verify_code_tv");
-        timeCountTv = (TextView) findViewById("time_count_tv");
-        registerNowTv = (TextView) findViewById("register_tv");
-        sendMsgTv = (TextView) findViewById("send_msg_tips_tv");
-        eyeIv = (ImageView) findViewById("eye_iv");
-        backIv = (ImageView) findViewById("back_iv");
+        telephoneEt = findViewById("telephone_et");
+        verifyCodeEt = findViewById("verify_code_et");
+        passwordEt = findViewById("password_et");
+        getVerifyCodeTv = findViewById("get_tel_verify_code_tv");
+        timeCountTv = findViewById("time_count_tv");
+        registerNowTv = findViewById("register_tv");
+        sendMsgTv = findViewById("send_msg_tips_tv");
+        eyeIv = findViewById("eye_iv");
+        backIv = findViewById("back_iv");
 
-        clearPhoneIv = (ImageView) findViewById("clear_username_iv");
-        clearVerifyCodeIv = (ImageView) findViewById("clear_verify_code_iv");
-        clearPwdIv = (ImageView) findViewById("clear_password_iv");
+        clearPhoneIv = findViewById("clear_username_iv");
+        clearVerifyCodeIv = findViewById("clear_verify_code_iv");
+        clearPwdIv = findViewById("clear_password_iv");
 
-        accountIconIv = (ImageView) findViewById("account_iv");
+        accountIconIv = findViewById("account_iv");
         accountLineV = findViewById("account_bottom_line");
-        pwdIconIv = (ImageView) findViewById("pwd_iv");
+        pwdIconIv = findViewById("pwd_iv");
         pwdLineV = findViewById("pwd_bottom_line");
-        verifyCodeIv = (ImageView) findViewById("verify_code_iv");
+        verifyCodeIv = findViewById("verify_code_iv");
         verifyCodeLine = findViewById("verify_code_bottom_line");
-        accountPwdLoginTv = (TextView) findViewById("account_login_tv");
-        quickRegisterTv = (TextView) findViewById("quick_register_tv");
+        accountPwdLoginTv = findViewById("account_login_tv");
+        quickRegisterTv = findViewById("quick_register_tv");
     }
 
     @Override

@@ -39,13 +39,13 @@ public class MobLocalDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        backIv = (ImageView) findViewById("back_iv");
-        phoneNumTv = (TextView) findViewById("phone_num_tv");
-        arrowIv = (ImageView) findViewById("arrow_down_iv");
-        protrocalTv = (TextView) findViewById("protrocal_tv");
-        resumeTv = (TextView) findViewById("resume_tv");
-        agreenCk = (CheckBox) findViewById("agree_ck");
-        loginTv = (TextView) findViewById("login_tv");
+        backIv = findViewById("back_iv");
+        phoneNumTv = findViewById("phone_num_tv");
+        arrowIv = findViewById("arrow_down_iv");
+        protrocalTv = findViewById("protrocal_tv");
+        resumeTv = findViewById("resume_tv");
+        agreenCk = findViewById("agree_ck");
+        loginTv = findViewById("login_tv");
         protocolLayout = findViewById("protocol_layout");
     }
 

@@ -47,14 +47,14 @@ public class UpdateDialog extends BaseDialog {
     public void initView() {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        versionTv = (TextView) findViewById("version_tv");
-        contentTv = (TextView) findViewById("content_tv");
-        nextTv = (TextView) findViewById("next_tv");
-        updateNowTv = (TextView) findViewById("update_now_tv");
-        progressBar = (ProgressBar) findViewById("progress_bar");
+        versionTv = findViewById("version_tv");
+        contentTv = findViewById("content_tv");
+        nextTv = findViewById("next_tv");
+        updateNowTv = findViewById("update_now_tv");
+        progressBar = findViewById("progress_bar");
         progressLayout = findViewById("progress_layout");
         updateLayout = findViewById("update_layout");
-        updateStatusTv = (TextView) findViewById("update_status_tv");
+        updateStatusTv = findViewById("update_status_tv");
     }
 
     @Override

@@ -29,8 +29,8 @@ public class FloatingInfoDialog extends BaseDialog {
     @Override
     public void initView() {
         super.initView();
-        accountTv = (TextView) findViewById("fia_account_tv");
-        logoutTv = (TextView) findViewById("fia_logout_tv");
+        accountTv = findViewById("fia_account_tv");
+        logoutTv = findViewById("fia_logout_tv");
     }
 
     @Override

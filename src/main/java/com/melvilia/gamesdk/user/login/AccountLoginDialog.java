@@ -67,23 +67,23 @@ public class AccountLoginDialog extends BaseDialog {
     public void initView() {
         titleBarLayout = findViewById("title_bar_layout");
         dyLogoTopLayout = findViewById("dy_logo_top_layout");
-        contactKeFuTv = (TextView) findViewById("contact_kefu_tv");
-        usernameEt = (EditText) findViewById("username_et");
-        passwordEt = (EditText) findViewById("password_et");
-        playGameTv = (TextView) findViewById("play_game_tv");
-        phoneLoginTv = (TextView) findViewById("phone_login_tv");
-        clearUsernameIv = (ImageView) findViewById("clear_username_iv");
-        clearPasswordIv = (ImageView) findViewById("clear_password_iv");
-        listView = (ListView) findViewById("list_view");
-        forgetPwdTv = (TextView) findViewById("forget_password_tv");
-        accountIconIv = (ImageView) findViewById("account_iv");
+        contactKeFuTv = findViewById("contact_kefu_tv");
+        usernameEt = findViewById("username_et");
+        passwordEt = findViewById("password_et");
+        playGameTv = findViewById("play_game_tv");
+        phoneLoginTv = findViewById("phone_login_tv");
+        clearUsernameIv = findViewById("clear_username_iv");
+        clearPasswordIv = findViewById("clear_password_iv");
+        listView = findViewById("list_view");
+        forgetPwdTv = findViewById("forget_password_tv");
+        accountIconIv = findViewById("account_iv");
         accountLineV = findViewById("account_bottom_line");
-        pwdIconIv = (ImageView) findViewById("pwd_iv");
-        pwdLineV = (View)findViewById("pwd_bottom_line");
-        arrowDownIv = (ImageView) findViewById("arrow_down_iv");
+        pwdIconIv = findViewById("pwd_iv");
+        pwdLineV = findViewById("pwd_bottom_line");
+        arrowDownIv = findViewById("arrow_down_iv");
 
-        protocolCk = (CheckBox) findViewById("agree_ck");
-        protocolTv = (TextView) findViewById("protocal_tv");
+        protocolCk = findViewById("agree_ck");
+        protocolTv = findViewById("protocal_tv");
 
     }
 

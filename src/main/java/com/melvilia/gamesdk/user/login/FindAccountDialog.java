@@ -43,8 +43,8 @@ public class FindAccountDialog  extends BaseDialog {
     @Override
     public void initView() {
         super.initView();
-        backIv = (ImageView) findViewById("back_iv");
-        listView = (ListView) findViewById("list_view");
+        backIv = findViewById("back_iv");
+        listView = findViewById("list_view");
     }
 
     @Override
@@ -118,10 +118,10 @@ public class FindAccountDialog  extends BaseDialog {
             if (view == null) {
                 view = LayoutInflater.from(getApplicationContext()).inflate(RUtils.getLayoutId(getApplicationContext(), "dy_find_account_list_item"), null);
             }
-            TextView accountTv = (TextView) view.findViewById(RUtils.getId(getApplicationContext(), "dy_sdk_account_tv"));
-            TextView phoneTv = (TextView) view.findViewById(RUtils.getId(getApplicationContext(), "dy_sdk_phone_tv"));
-            TextView loginTimeTv = (TextView) view.findViewById(RUtils.getId(getApplicationContext(), "dy_login_time_tv"));
-            TextView gameNameTv = (TextView) view.findViewById(RUtils.getId(getApplicationContext(), "dy_game_name_tv"));
+            TextView accountTv = view.findViewById(RUtils.getId(getApplicationContext(), "dy_sdk_account_tv"));
+            TextView phoneTv = view.findViewById(RUtils.getId(getApplicationContext(), "dy_sdk_phone_tv"));
+            TextView loginTimeTv = view.findViewById(RUtils.getId(getApplicationContext(), "dy_login_time_tv"));
+            TextView gameNameTv = view.findViewById(RUtils.getId(getApplicationContext(), "dy_game_name_tv"));
             AccountInfo accountInfo = accountList.get(i);
             accountTv.setText(accountInfo.accountName);
             phoneTv.setText(accountInfo.phone);

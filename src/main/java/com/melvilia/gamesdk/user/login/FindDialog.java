@@ -29,7 +29,7 @@ public class FindDialog  extends BaseDialog {
     @Override
     public void initView() {
         super.initView();
-        backIv = (ImageView) findViewById("back_iv");
+        backIv = findViewById("back_iv");
         findAccountLayout = findViewById("find_account_layout");
         findPasswordLayout = findViewById("find_password_layout");
     }

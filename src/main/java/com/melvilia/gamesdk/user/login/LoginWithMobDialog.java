@@ -30,10 +30,10 @@ public class LoginWithMobDialog extends BaseDialog {
     @Override
     public void initView() {
         
-        accountPasswordTv = (TextView) findViewById("account_password_login_tv");
-        resumeLoginBtn = (Button) findViewById("resume_login_btn");
-        accountLoginTv = (TextView) findViewById("account_login_tv");
-        kefuTv = (TextView) findViewById("kefu_tv");
+        accountPasswordTv = findViewById("account_password_login_tv");
+        resumeLoginBtn = findViewById("resume_login_btn");
+        accountLoginTv = findViewById("account_login_tv");
+        kefuTv = findViewById("kefu_tv");
         
     }
 

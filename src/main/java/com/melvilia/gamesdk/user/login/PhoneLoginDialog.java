@@ -45,22 +45,22 @@ public class PhoneLoginDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        telephoneEt = (EditText) findViewById("telephone_et");
-        verifyCodeEt = (EditText) findViewById("verify_code_et");
-        timeCountTv = (TextView) findViewById("time_count_tv");
-        getVerifyCodeTv = (TextView) findViewById("get_tel_verify_code_tv");
-        playGameTv = (TextView) findViewById("play_game_tv");
-        clearPhoneNumIv = (ImageView) findViewById("clear_telephone_iv");
-        clearVerifyCodeIv = (ImageView) findViewById("clear_verify_code_iv");
-        accountIconIv = (ImageView) findViewById("account_iv");
+        telephoneEt = findViewById("telephone_et");
+        verifyCodeEt = findViewById("verify_code_et");
+        timeCountTv = findViewById("time_count_tv");
+        getVerifyCodeTv = findViewById("get_tel_verify_code_tv");
+        playGameTv = findViewById("play_game_tv");
+        clearPhoneNumIv = findViewById("clear_telephone_iv");
+        clearVerifyCodeIv = findViewById("clear_verify_code_iv");
+        accountIconIv = findViewById("account_iv");
         accountLineV = findViewById("account_bottom_line");
-        pwdIconIv = (ImageView) findViewById("pwd_iv");
+        pwdIconIv = findViewById("pwd_iv");
         pwdLineV = findViewById("pwd_bottom_line");
-        protrocalTv = (TextView) findViewById("protocal_tv");
-        agreenCk = (CheckBox) findViewById("agreen_protrocal_ck");
+        protrocalTv = findViewById("protocal_tv");
+        agreenCk = findViewById("agreen_protrocal_ck");
         protocolLayout = findViewById("protocol_layout");
-        passwordLoginTv = (TextView) findViewById("account_login_tv");
-        keFuTv = (TextView) findViewById("kefu_tv");
+        passwordLoginTv = findViewById("account_login_tv");
+        keFuTv = findViewById("kefu_tv");
     }
 
 
