@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10 switchAccount, J11 copyText and sharing. */
+/** switchAccount, copyText and sharing. */
 public class BridgeAccountShareJobsTest extends AppTestBase {
 
     // No check of its own; the pages the game WebView loads are read through a recording client.
@@ -50,9 +50,9 @@ public class BridgeAccountShareJobsTest extends AppTestBase {
     @Test
     public void copyTextAndShareOrNotInstalledToast() {
         MainActivity activity = startApp(true);
-        bridge(activity, "copyText", "邀请码 J11-8899");
+        bridge(activity, "copyText", "邀请码 DY-8899");
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
-        assertEquals("邀请码 J11-8899", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("邀请码 DY-8899", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         shadowOf(activity.getApplication()).checkActivities(true);
         bridge(activity, "shareQQ", "https://www.gamehub.example/s/qq");

@@ -35,7 +35,7 @@ import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
-/** J4–J8: the page's device, customer-service, screenshot, toast and browser calls on the dyGame bridge. */
+/** The page's device, customer-service, screenshot, toast and browser calls on the dyGame bridge. */
 public class BridgeDeviceJobsTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

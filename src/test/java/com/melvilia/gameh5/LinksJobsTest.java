@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-/** J13 links in the game WebView, J14 deep link, J15 back key. */
+/** Links in the game WebView, deep link, back key. */
 public class LinksJobsTest extends AppTestBase {
 
     // Mistake: QQ is missing → "请先安装QQ！".

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J12 payment. */
+/** Payment. */
 public class PaymentJobTest extends AppTestBase {
 
     // Mistake: the order is still unpaid when WeChat returns → "支付失败"; then paid through Alipay → "支付成功".

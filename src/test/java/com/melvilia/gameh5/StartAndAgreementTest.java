@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 start and J2 agreement. */
+/** Start and the user agreement. */
 public class StartAndAgreementTest extends AppTestBase {
 
     @Test

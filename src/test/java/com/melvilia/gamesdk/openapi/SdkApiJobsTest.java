@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J24 floating icon, J25 logout and exit, J26 role report, J27 pay API. */
+/** Floating icon, logout and exit, role report, pay API. */
 public class SdkApiJobsTest extends AppTestBase {
 
     private final IDyApi api = DyApiImpl.getDyApi();

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J28 the phone helper API: init, canUseMobVerify, getPhoneNum and its history, uploadMobData, setOAID. */
+/** The phone helper API: init, canUseMobVerify, getPhoneNum and its history, uploadMobData, setOAID. */
 public class DyMobApiJobTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.Map;
 
-/** J22 real name: the tips dialog's three buttons, VerifyRealNameDialog's checks, /member/verified and VerifyRealNameDialog's exit. */
+/** Real name: the tips dialog's three buttons, VerifyRealNameDialog's checks, /member/verified and VerifyRealNameDialog's exit. */
 public class RealNameJobTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 update. */
+/** Update check, download and install. */
 public class UpdateJobTest extends AppTestBase {
 
     @Test

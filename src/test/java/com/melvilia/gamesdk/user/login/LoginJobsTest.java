@@ -53,7 +53,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.stream.Stream;
 
-/** J9, J16–J19: the SDK's logins started by the page's dyGame.login(); J20, J21: find account and reset password from its "forgot password". */
+/** The SDK's logins started by the page's dyGame.login(); find account and reset password from its "forgot password". */
 public class LoginJobsTest extends AppTestBase {
 
     private int successes;
@@ -70,7 +70,7 @@ public class LoginJobsTest extends AppTestBase {
         waitUntil("recommend popups", () -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RecommendDialog).count() >= successes);
     }
 
-    // J16 (+J9 success): checks, agreement, saved account, recent list, cancel
+    // Account login: checks, agreement, saved account, recent list, cancel
     @Test
     public void accountLoginSavesTheAccountAndAnswersThePage() throws Exception {
         StubServer.addAccount("alice16", "secret16", "");
@@ -109,7 +109,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("javascript:onLoginFailure('-1', '登录取消')", lastUrl(gameWebView(activity)));
     }
 
-    // J9: a refused login reaches the page as onLoginFailure
+    // A refused login reaches the page as onLoginFailure
     @Test
     public void aRefusedLoginAnswersThePageWithTheServersCode() {
         StubServer.addAccount("dave09", "secret09", "");
@@ -127,7 +127,7 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(lua.isShowing());
     }
 
-    // J17: auto login by password; its switch button logs out
+    // Auto login by password; its switch button logs out
     @Test
     public void autoLoginWelcomesTheSavedAccountAndItsSwitchButtonLogsOut() {
         StubServer.addAccount("bob17", "secret17", "");
@@ -148,7 +148,7 @@ public class LoginJobsTest extends AppTestBase {
         assertFalse(DyUserInfo.getUserInfo().isLogin());
     }
 
-    // J18 SMS login, then J17 auto login by token at the next start
+    // SMS login, then auto login by token at the next start
     @Test
     public void smsLoginSendsTheCodeAfterTheCaptchaAndTheNextStartLogsInByToken() throws Exception {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -187,7 +187,7 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(StubServer.RECEIVED.stream().skip(sent).anyMatch(r -> r.path.equals("/member/get_member_info")));
     }
 
-    // J19: one-click login without, then with, phone history
+    // One-click login without, then with, phone history
     @Test
     public void oneClickLoginThroughTheVerifyPageThenFromTheHistory() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator("46000");
@@ -209,7 +209,7 @@ public class LoginJobsTest extends AppTestBase {
         assertFalse(local.isShowing());
     }
 
-    // J23: recommend popup after a login
+    // Recommend popup after a login
     @Test
     public void recommendPopupAfterALoginOpensItsJumpUrl() {
         StubServer.addAccount("carl23", "secret23", "");
@@ -227,7 +227,7 @@ public class LoginJobsTest extends AppTestBase {
         assertFalse(popup.isShowing());
     }
 
-    // J20: find account by this device's OAID
+    // Find account by this device's OAID
     @Test
     public void findAccountListsTheAccountsThisDeviceSignedInTo() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-j20");
@@ -256,7 +256,7 @@ public class LoginJobsTest extends AppTestBase {
         shown(AccountLoginDialog.class);
     }
 
-    // J21: reset password by SMS code, then log in with the new one
+    // Reset password by SMS code, then log in with the new one
     @Test
     public void resetPasswordByCodeThenLogInWithTheNewOne() {
         String phone = "13700000021";
