@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
         initWebViewSettings(payWebView);
         payWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
+            public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 Log.i("json", "pay web url = " + url);
                 LoadingUtils.hideLoading();
                 if (url.startsWith("weixin://")) {
@@ -475,7 +475,7 @@ public class MainActivity extends Activity {
                             });
                             return true;
                         } else {
-                            return super.shouldOverrideUrlLoading(webView, url);
+                            return super.shouldOverrideUrlLoading(view, url);
                         }
                     }
 

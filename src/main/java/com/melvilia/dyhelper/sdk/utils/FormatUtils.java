@@ -8,15 +8,15 @@ import java.util.Date;
 public class FormatUtils {
     public static String formatFileSize(long size) {
         try {
-            DecimalFormat sb = new DecimalFormat("#.00");
+            DecimalFormat decimalFormat = new DecimalFormat("#.00");
             if (size < 1024)
-                return sb.format((double) size) + "B";
+                return decimalFormat.format((double) size) + "B";
             else if (size < 1048576)
-                return sb.format((double) size / 1024.0) + "KB";
+                return decimalFormat.format((double) size / 1024.0) + "KB";
             else if (size < 1073741824)
-                return sb.format((double) size / (1024.0 * 1024.0)) + "MB";
+                return decimalFormat.format((double) size / (1024.0 * 1024.0)) + "MB";
             else
-                return sb.format((double) size / (1024.0 * 1024.0 * 1024.0)) + "GB";
+                return decimalFormat.format((double) size / (1024.0 * 1024.0 * 1024.0)) + "GB";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -24,9 +24,9 @@ public class FormatUtils {
     }
 
     public static String getTodayDate(){
-        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date now = new Date();
-        String dataDate = simpleDate.format(now);
+        String dataDate = dateFormat.format(now);
         return dataDate;
     }
 
@@ -34,8 +34,8 @@ public class FormatUtils {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH,-1);
         Date dBegin = cal.getTime();
-        SimpleDateFormat Format1 = new SimpleDateFormat("yyyy-MM-dd");
-        String beginDate = Format1.format(dBegin);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String beginDate = dateFormat.format(dBegin);
         return beginDate;
     }
 }
