@@ -161,8 +161,7 @@ public class MainActivity extends Activity {
             userProtocolDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    boolean value = SPManager.getValue(getApplicationContext(), "agree_user_protocol", false);
-                    if (value) {
+                    if (SPManager.getValue(getApplicationContext(), "agree_user_protocol", false)) {
                         DyApplication.initConfigAfterPermissions(getApplication());
                         requestPermissions();
                     } else {
@@ -669,8 +668,7 @@ public class MainActivity extends Activity {
         public void shareWechatFriend(String shareUrl) {
             try {
                 Intent intent = new Intent();
-                ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-                intent.setComponent(comp);
+                intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, shareUrl);
                 intent.putExtra(

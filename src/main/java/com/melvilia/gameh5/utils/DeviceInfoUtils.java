@@ -46,7 +46,6 @@ public class DeviceInfoUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONObject msg = new JSONObject(reqBody);
-        return msg.toString();
+        return new JSONObject(reqBody).toString();
     }
 }

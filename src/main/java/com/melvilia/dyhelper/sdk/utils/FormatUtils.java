@@ -12,11 +12,11 @@ public class FormatUtils {
             if (size < 1024)
                 return decimalFormat.format((double) size) + "B";
             else if (size < 1048576)
-                return decimalFormat.format((double) size / 1024.0) + "KB";
+                return decimalFormat.format(size / 1024.0) + "KB";
             else if (size < 1073741824)
-                return decimalFormat.format((double) size / (1024.0 * 1024.0)) + "MB";
+                return decimalFormat.format(size / (1024.0 * 1024.0)) + "MB";
             else
-                return decimalFormat.format((double) size / (1024.0 * 1024.0 * 1024.0)) + "GB";
+                return decimalFormat.format(size / (1024.0 * 1024.0 * 1024.0)) + "GB";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -26,8 +26,7 @@ public class FormatUtils {
     public static String getTodayDate(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date now = new Date();
-        String dataDate = dateFormat.format(now);
-        return dataDate;
+        return dateFormat.format(now);
     }
 
     public static String getYesterdayDate(){
@@ -35,7 +34,6 @@ public class FormatUtils {
         cal.add(Calendar.DAY_OF_MONTH,-1);
         Date dBegin = cal.getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String beginDate = dateFormat.format(dBegin);
-        return beginDate;
+        return dateFormat.format(dBegin);
     }
 }
