@@ -30,7 +30,7 @@ public class DyApplication extends Application {
         DyApiImpl.getDyApi().setMobConfig(DyConfig.getMobAppKey(this), DyConfig.getMobAppSecret(this));
         DyApiImpl.getDyApi().init(this);
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 getThirdOAIDDelay(this);
             }
         } catch (Exception e) {

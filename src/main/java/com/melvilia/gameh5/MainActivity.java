@@ -352,7 +352,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         if (progressBar.getVisibility() == View.VISIBLE) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 progressBar.setProgress(newProgress, true);//以动画的形式更新进度
                             } else {
                                 progressBar.setProgress(newProgress);
@@ -690,7 +690,7 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public int getVersionVode() {
-            return 80;
+            return BuildConfig.VERSION_CODE;
         }
     }
 
