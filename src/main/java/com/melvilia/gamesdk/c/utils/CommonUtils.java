@@ -398,9 +398,9 @@ public class CommonUtils {
         List<RecentAccount> list = new ArrayList<>();
         try {
             String path = PathUtils.getPublicFilePath(context) + "game_sdk_u.mark";
-            String string = FileUtil.readString(path, "utf-8");
-            if (!TextUtils.isEmpty(string)) {
-                JSONArray jsonArray = new JSONArray(string);
+            String content = FileUtil.readString(path, "utf-8");
+            if (!TextUtils.isEmpty(content)) {
+                JSONArray jsonArray = new JSONArray(content);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     RecentAccount recentAccount = new RecentAccount();
@@ -424,17 +424,17 @@ public class CommonUtils {
             tmpAccount.setPassword(password);
 
             String path = PathUtils.getPublicFilePath(context) + "game_sdk_u.mark";
-            String s = FileUtil.readString(path, "utf-8");
+            String content = FileUtil.readString(path, "utf-8");
             List<RecentAccount> existsList = new ArrayList<>();
-            if (!TextUtils.isEmpty(s)) {
-                JSONArray a = new JSONArray(s);
-                for (int i = 0; i < a.length(); i++) {
-                    JSONObject o = a.optJSONObject(i);
-                    String un = o.optString("username");
-                    String pd = o.optString("password");
+            if (!TextUtils.isEmpty(content)) {
+                JSONArray jsonArray = new JSONArray(content);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.optJSONObject(i);
+                    String savedUsername = jsonObject.optString("username");
+                    String savedPassword = jsonObject.optString("password");
                     RecentAccount recentAccount = new RecentAccount();
-                    recentAccount.setUsername(un);
-                    recentAccount.setPassword(pd);
+                    recentAccount.setUsername(savedUsername);
+                    recentAccount.setPassword(savedPassword);
                     existsList.add(recentAccount);
                 }
                 RecentAccount existsAccount = null;
@@ -457,10 +457,10 @@ public class CommonUtils {
 
             JSONArray array = new JSONArray();
             for (int i = 0; i < existsList.size(); i++) {
-                RecentAccount a = existsList.get(i);
-                JSONObject o = new JSONObject();
-                o.put("username", a.getUsername());
-                array.put(o);
+                RecentAccount account = existsList.get(i);
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("username", account.getUsername());
+                array.put(jsonObject);
             }
             if (array.length() > 0) {
                 FileUtil.writeString(path, array.toString(), "utf-8");
@@ -502,15 +502,15 @@ public class CommonUtils {
 
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < recentAccountList.size(); i++) {
-                    RecentAccount a = recentAccountList.get(i);
-                    JSONObject o = new JSONObject();
-                    o.put("username", a.getUsername());
-                    array.put(o);
+                    RecentAccount account = recentAccountList.get(i);
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("username", account.getUsername());
+                    array.put(jsonObject);
                 }
 
-                String str = array.toString();
+                String content = array.toString();
                 String path = PathUtils.getPublicFilePath(context) + "game_sdk_u.mark";
-                FileUtil.writeString(path, str, "utf-8");
+                FileUtil.writeString(path, content, "utf-8");
 
             }
         } catch (Exception e) {

@@ -30,8 +30,8 @@ public class ToastUtils {
 
     public static void showShort(int code, String message) {
         try {
-            String ex = String.format("(%d)%s", code, message);
-            Toast.makeText(Utils.getApp().getApplicationContext(), ex, Toast.LENGTH_SHORT).show();
+            String text = String.format("(%d)%s", code, message);
+            Toast.makeText(Utils.getApp().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,8 +20,8 @@ public class RSAUtils {
     protected static void init() {
         if (xRsa == null) {
             String publicKeyInfo = getPublicKey();
-            String s = MD5.md5(publicKeyInfo);
-            xRsa = new XRsa(getAppIdWithAppName(), s);
+            String publicKeyMd5 = MD5.md5(publicKeyInfo);
+            xRsa = new XRsa(getAppIdWithAppName(), publicKeyMd5);
         }
     }
 
