@@ -204,8 +204,7 @@ public class CommonUtils {
      * 获取宿主程序应用名称
      */
     public static String getAppName() {
-        String appName = getAppName(Utils.getApp().getPackageName());
-        return appName;
+        return getAppName(Utils.getApp().getPackageName());
     }
 
     /**
@@ -254,8 +253,7 @@ public class CommonUtils {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getApplicationInfo().packageName, 0);
-            Drawable appIcon = appInfo.loadIcon(pm);
-            return appIcon;
+            return appInfo.loadIcon(pm);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,8 +279,7 @@ public class CommonUtils {
      * 显示隐藏密码
      */
     public static void showOrHidePwd(EditText etPassword, ImageView eyeIv, int ridOpen, int ridClose) {
-        int index = 0;
-        index = etPassword.getSelectionStart();
+        int index = etPassword.getSelectionStart();
         if (etPassword.getInputType() != (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
             etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             eyeIv.setImageResource(ridClose);
@@ -300,9 +297,7 @@ public class CommonUtils {
      */
     public static String randomCreateUsername() {
         Random r = new Random();
-        String rn = "dy" + (new Date().getTime() / 1000 + r.nextInt(1000000));
-
-        return rn;
+        return "dy" + (new Date().getTime() / 1000 + r.nextInt(1000000));
     }
 
 
@@ -311,9 +306,7 @@ public class CommonUtils {
      */
     public static String randomCreatePassword() {
         // 六位数字，范围 100000 到 999999
-        String p = randomAbcWord() + (new SecureRandom().nextInt(900000) + 100000);
-
-        return p;
+        return randomAbcWord() + (new SecureRandom().nextInt(900000) + 100000);
     }
 
     public static String randomAbcWord() {
@@ -521,7 +514,6 @@ public class CommonUtils {
 
     public static void combineListUnique(List<RecentAccount> dbList, List<RecentAccount> fileList) {
         try {
-            List<RecentAccount> newList = new ArrayList<>();
             if (dbList.isEmpty()) {
                 dbList.addAll(fileList);
                 return;
