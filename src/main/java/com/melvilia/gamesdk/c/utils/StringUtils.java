@@ -11,7 +11,7 @@ public class StringUtils {
      */
     public static int formatFenToYuan(int integerAmount) {
         try {
-            BigDecimal value = BigDecimal.valueOf(Long.valueOf(integerAmount));
+            BigDecimal value = BigDecimal.valueOf(integerAmount);
             return (value.divide(new BigDecimal(100))).intValue();
         } catch (Exception e) {
             e.printStackTrace();
