@@ -542,7 +542,7 @@ public class CommonUtils {
         boolean success = true;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
                 Uri data = FileProvider.getUriForFile(context,
                         context.getApplicationInfo().packageName + ".DyGameSdkFileProvider", new File(path));
@@ -589,7 +589,7 @@ public class CommonUtils {
             return null;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
             }
             return Html.fromHtml(source);
