@@ -155,16 +155,16 @@ public final class OpenApiManager implements IDyApi {
     }
 
     @Override
-    public void setLoginCallback(OnLoginCallback intance) {
-        this.onLoginCallback = intance;
+    public void setLoginCallback(OnLoginCallback onLoginCallback) {
+        this.onLoginCallback = onLoginCallback;
     }
 
     @Override
-    public void pay(final Activity activity, final DyPayInfo dyPayInfo, final OnPayCallback intance) {
+    public void pay(final Activity activity, final DyPayInfo dyPayInfo, final OnPayCallback onPayCallback) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setOnPayCallback(intance);
+                setOnPayCallback(onPayCallback);
             }
         });
     }
@@ -361,13 +361,13 @@ public final class OpenApiManager implements IDyApi {
             JSONObject jsonObject = new JSONObject(result);
             String code = jsonObject.optString("code");
             String message = jsonObject.optString("message");
-            JSONObject result1 = jsonObject.optJSONObject("data");
+            JSONObject data = jsonObject.optJSONObject("data");
 
             if (JSONUtils.isResponseOK(result)) {
                 JSONObject json = new JSONObject();
-                json.put("userId", result1.optString("uid"));
+                json.put("userId", data.optString("uid"));
                 json.put("code", code);
-                json.put("access_token", result1.optString("access_token"));
+                json.put("access_token", data.optString("access_token"));
                 if (onLoginCallback != null) {
                     onLoginCallback.onLoginSuccess(json.toString());
                 }
@@ -459,7 +459,7 @@ public final class OpenApiManager implements IDyApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
         });

@@ -97,13 +97,13 @@ public final class DyApiImpl implements IDyApi {
     /**
      * 设置登录监听器
      *
-     * @param onLogoutCallback
+     * @param onLoginCallback
      */
 
     @Override
-    public void setLoginCallback (OnLoginCallback onLogoutCallback) {
+    public void setLoginCallback (OnLoginCallback onLoginCallback) {
 
-        OpenApiManager.getInstance().setOnLoginCallback(onLogoutCallback);
+        OpenApiManager.getInstance().setOnLoginCallback(onLoginCallback);
     }
 
 

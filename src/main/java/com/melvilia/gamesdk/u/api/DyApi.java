@@ -229,10 +229,10 @@ public class DyApi {
     /**
      * 说明:提交实名认证
      */
-    public void verifyRealName (String userName, String cardNo, RequestCallback<String> requestCallback) {
+    public void verifyRealName (String realName, String cardNo, RequestCallback<String> requestCallback) {
         String accessToken = DyUserInfo.getUserInfo().getAccessToken();
         Map<String, String> requestParams = new HashMap<>();
-        requestParams.put("real_name", userName);
+        requestParams.put("real_name", realName);
         requestParams.put("code", cardNo);
         requestParams.put("access_token", accessToken);
         Request.post(requestParams, "/member/verified", requestCallback);

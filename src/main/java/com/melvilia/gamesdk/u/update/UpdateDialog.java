@@ -121,7 +121,7 @@ public class UpdateDialog extends BaseDialog {
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             ToastUtils.showShort("下载失败，请重试");
             updateStatusTv.setText("下载失败，点击重试");
             updateStatusTv.setTextColor(Color.parseColor("#00B9FF"));
@@ -151,7 +151,7 @@ public class UpdateDialog extends BaseDialog {
         }
 
         @Override
-        public void onLoading(long total, long current, boolean b) {
+        public void onLoading(long total, long current, boolean isDownloading) {
             int percent = 0;
             if (total > 0) {
                 percent = (int) ((current * 100 * 1.0) / total);

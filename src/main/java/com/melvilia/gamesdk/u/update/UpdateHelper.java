@@ -39,9 +39,9 @@ public class UpdateHelper {
     public void checkUpdate(Activity mActivity, OnUpdateCallback onUpdateCallback) {
         DyApi.checkUpdate(mActivity, new RequestCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                if (JSONUtils.isResponseOK(s)) {
-                    JSONObject data = JSONUtils.formatJSONObjectWithData(s);
+            public void onSuccess(String result) {
+                if (JSONUtils.isResponseOK(result)) {
+                    JSONObject data = JSONUtils.formatJSONObjectWithData(result);
                     UpdateInfo updateInfo = new UpdateInfo();
                     updateInfo.setUpdate_status(data.optInt("update_status"));
                     updateInfo.setUpdate_content(data.optString("update_content"));
@@ -61,7 +61,7 @@ public class UpdateHelper {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (onUpdateCallback != null) {
                     onUpdateCallback.onUpdateCallback(false);
                 }
