@@ -92,7 +92,7 @@ public final class OpenApiManager implements IDyApi {
         AccountDbHelper.newInstance(activity).copyFromSecondDb();
         //判断界面是否全屏
         try {
-            isFullScreen = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024;
+            isFullScreen = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
         } catch (Exception e) {
             e.printStackTrace();
         }

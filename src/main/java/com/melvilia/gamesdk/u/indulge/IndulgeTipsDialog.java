@@ -94,7 +94,7 @@ public class IndulgeTipsDialog extends BaseDialog {
                         break;
                     case BUTTON_TYPE_VERIFY_NOW:
                         dismiss();
-                        VerifyRealNameDialog.show(activity,2,null);
+                        VerifyRealNameDialog.show(activity,VerifyRealNameDialog.FROM_VERIFY_CERTIFICATION_FORCE_EXIT,null);
                         break;
                     case BUTTON_TYPE_EXIT_GAME:
                         dismiss();
