@@ -76,8 +76,7 @@ public class DyApi {
      * 快速注册接口
      */
     public void reqQuickRegister (String loginAccount, String loginPwd, LoginCallbackImpl requestCallback) {
-        DyUserInfo dyUserInfo = DyUserInfo.getUserInfo();
-        dyUserInfo.clear();
+        DyUserInfo.getUserInfo().clear();
 
         Map<String, String> loginData = new HashMap<>();
         loginData.put("account", loginAccount);
