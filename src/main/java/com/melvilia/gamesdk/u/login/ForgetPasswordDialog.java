@@ -35,7 +35,7 @@ public class ForgetPasswordDialog extends BaseDialog {
     private EditText telephoneEt;
     private EditText verifyCodeEt;
     private EditText passwordEt;
-    private TextView registerNowTv;
+    private TextView confirmResetTv;
     private TextView timeCountTv;
     private TextView sendMsgTv;
     private ImageView eyeIv;
@@ -56,7 +56,7 @@ public class ForgetPasswordDialog extends BaseDialog {
     private View verifyCodeLine;
 
     private TextView accountPwdLoginTv;
-    private TextView quickRegisterTv;
+    private TextView contactKeFuTv;
 
     private TimeCount timeCount;
     private String phoneNum;
@@ -74,7 +74,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         passwordEt = findViewById("password_et");
         getVerifyCodeTv = findViewById("get_tel_verify_code_tv");
         timeCountTv = findViewById("time_count_tv");
-        registerNowTv = findViewById("register_tv");
+        confirmResetTv = findViewById("register_tv");
         sendMsgTv = findViewById("send_msg_tips_tv");
         eyeIv = findViewById("eye_iv");
         backIv = findViewById("back_iv");
@@ -90,7 +90,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         verifyCodeIv = findViewById("verify_code_iv");
         verifyCodeLine = findViewById("verify_code_bottom_line");
         accountPwdLoginTv = findViewById("account_login_tv");
-        quickRegisterTv = findViewById("quick_register_tv");
+        contactKeFuTv = findViewById("quick_register_tv");
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             }
         });
 
-        quickRegisterTv.setOnClickListener(new View.OnClickListener() {
+        contactKeFuTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.startQQKeFuCRM(getActivity());
@@ -140,10 +140,10 @@ public class ForgetPasswordDialog extends BaseDialog {
             }
         });
 
-        registerNowTv.setOnClickListener(new View.OnClickListener() {
+        confirmResetTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reqPhoneRegister();
+                reqResetPassword();
             }
         });
         getVerifyCodeTv.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class ForgetPasswordDialog extends BaseDialog {
     }
 
     //重置密码
-    private void reqPhoneRegister() {
+    private void reqResetPassword() {
         final String phoneNum = telephoneEt.getText().toString();
         String verifyCode = verifyCodeEt.getText().toString();
         final String password = passwordEt.getText().toString();
@@ -388,10 +388,10 @@ public class ForgetPasswordDialog extends BaseDialog {
         @Override
         public void onTick(long millisUntilFinished) {
             if (getVerifyCodeTv != null) {
-                String millisUntilFinished1 = (millisUntilFinished / 1000) + "秒";
+                String secondsLeft = (millisUntilFinished / 1000) + "秒";
                 getVerifyCodeTv.setVisibility(View.GONE);
                 timeCountTv.setVisibility(View.VISIBLE);
-                timeCountTv.setText(millisUntilFinished1);
+                timeCountTv.setText(secondsLeft);
             }
         }
 

@@ -89,9 +89,9 @@ public class MobLocalDialog extends BaseDialog {
                     mobPop = new MobPop(getActivity());
                     mobPop.setOnAccountListener(new MobAdapter.OnAccountListener() {
                         @Override
-                        public void onClickItemListener(int position, String recentAccount) {
-                            phoneNum = recentAccount;
-                            phoneNumTv.setText(CommonUtils.getPhoneNumWith4Star(recentAccount));
+                        public void onClickItemListener(int position, String phoneNumber) {
+                            phoneNum = phoneNumber;
+                            phoneNumTv.setText(CommonUtils.getPhoneNumWith4Star(phoneNumber));
                             mobPop.dismiss();
                             arrowIv.setRotation(0);
                         }

@@ -17,7 +17,7 @@ import java.util.List;
 public class MobPop extends PopupWindow {
 
     private ListView listView;
-    private List<String> userInfoList = new ArrayList<>();
+    private List<String> phoneList = new ArrayList<>();
     private MobAdapter recentAdapter;
     private MobAdapter.OnAccountListener onAccountListener;
 
@@ -25,13 +25,13 @@ public class MobPop extends PopupWindow {
         List<String> mobHistoryList = new ArrayList<>();
         mobHistoryList.addAll(DyMobApi.getHistoryPhoneList(context));
         if(mobHistoryList.size() > 3) {
-            userInfoList.addAll(mobHistoryList.subList(0, 3));
+            phoneList.addAll(mobHistoryList.subList(0, 3));
         }else {
-            userInfoList.addAll(mobHistoryList);
+            phoneList.addAll(mobHistoryList);
         }
         View rootView = LayoutInflater.from(context).inflate(RUtils.getLayoutId(context, "dy_login_mob_pop"), null);
         //适配器
-        recentAdapter = new MobAdapter(context, userInfoList);
+        recentAdapter = new MobAdapter(context, phoneList);
         listView = rootView.findViewById(RUtils.getId(context, "list_view"));
         listView.setAdapter(recentAdapter);
         //设置弹窗尺寸与内容View
@@ -40,9 +40,9 @@ public class MobPop extends PopupWindow {
         this.setContentView(rootView);
         recentAdapter.setOnAccountListener(new MobAdapter.OnAccountListener() {
             @Override
-            public void onClickItemListener(int position, String recentAccount) {
+            public void onClickItemListener(int position, String phoneNumber) {
                 if(onAccountListener != null) {
-                    onAccountListener.onClickItemListener(position, recentAccount);
+                    onAccountListener.onClickItemListener(position, phoneNumber);
                 }
 
             }

@@ -25,12 +25,12 @@ import com.melvilia.gamesdk.u.entity.DyUserInfo;
 
 public class VerifyRealNameDialog extends BaseDialog {
 
-    private EditText usernameEt;
-    private EditText passwordEt;
+    private EditText realNameEt;
+    private EditText cardNoEt;
     private TextView nextVerifyTv;
     private TextView completeVerifyTv;
-    private ImageView clearUsernameIv;
-    private ImageView clearPasswordIv;
+    private ImageView clearRealNameIv;
+    private ImageView clearCardNoIv;
     private OnCertificationCallback onCertificationCallback;
     private ImageView accountIconIv;
     private ImageView pwdIconIv;
@@ -49,10 +49,10 @@ public class VerifyRealNameDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        usernameEt = findViewById("username_et");
-        passwordEt = findViewById("password_et");
-        clearUsernameIv = findViewById("clear_username_iv");
-        clearPasswordIv = findViewById("clear_password_iv");
+        realNameEt = findViewById("username_et");
+        cardNoEt = findViewById("password_et");
+        clearRealNameIv = findViewById("clear_username_iv");
+        clearCardNoIv = findViewById("clear_password_iv");
         accountIconIv = findViewById("account_iv");
         accountLineV = findViewById("account_bottom_line");
         pwdIconIv = findViewById("pwd_iv");
@@ -73,19 +73,19 @@ public class VerifyRealNameDialog extends BaseDialog {
         completeVerifyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String username = usernameEt.getText().toString().trim();
-                String password = passwordEt.getText().toString().trim();
-                if(TextUtils.isEmpty(username)){
+                String realName = realNameEt.getText().toString().trim();
+                String cardNo = cardNoEt.getText().toString().trim();
+                if(TextUtils.isEmpty(realName)){
                     ToastUtils.showShort("请输入您的真实姓名");
                     return;
                 }
-                if(TextUtils.isEmpty(password)){
+                if(TextUtils.isEmpty(cardNo)){
                     ToastUtils.showShort("请输入您的身份证号");
                     return;
                 }
                 LoadingUtil.showLoading(getActivity());
                 DyApi dyApi = new DyApi();
-                dyApi.verifyRealName(username, password, new RequestCallback<String>() {
+                dyApi.verifyRealName(realName, cardNo, new RequestCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         LoadingUtil.hideLoading();
@@ -122,26 +122,26 @@ public class VerifyRealNameDialog extends BaseDialog {
                 }
             }
         });
-        clearUsernameIv.setOnClickListener(new View.OnClickListener() {
+        clearRealNameIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                usernameEt.setText("");
+                realNameEt.setText("");
             }
         });
-        clearPasswordIv.setOnClickListener(new View.OnClickListener() {
+        clearCardNoIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                passwordEt.setText("");
+                cardNoEt.setText("");
             }
         });
-        usernameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        realNameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus == false){
-                    clearUsernameIv.setVisibility(View.GONE);
+                    clearRealNameIv.setVisibility(View.GONE);
                 }else {
-                    if(usernameEt.getText().length() > 0){
-                        clearUsernameIv.setVisibility(View.VISIBLE);
+                    if(realNameEt.getText().length() > 0){
+                        clearRealNameIv.setVisibility(View.VISIBLE);
                     }
                 }
                 if (hasFocus) {
@@ -153,14 +153,14 @@ public class VerifyRealNameDialog extends BaseDialog {
                 }
             }
         });
-        passwordEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        cardNoEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus == false){
-                    clearPasswordIv.setVisibility(View.GONE);
+                    clearCardNoIv.setVisibility(View.GONE);
                 }else {
-                    if(passwordEt.getText().length() > 0){
-                        clearPasswordIv.setVisibility(View.VISIBLE);
+                    if(cardNoEt.getText().length() > 0){
+                        clearCardNoIv.setVisibility(View.VISIBLE);
                     }
                 }
                 if (hasFocus) {
@@ -172,7 +172,7 @@ public class VerifyRealNameDialog extends BaseDialog {
                 }
             }
         });
-        usernameEt.addTextChangedListener(new TextWatcher() {
+        realNameEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -181,9 +181,9 @@ public class VerifyRealNameDialog extends BaseDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s != null && s.length() > 0) {
-                    clearUsernameIv.setVisibility(View.VISIBLE);
+                    clearRealNameIv.setVisibility(View.VISIBLE);
                 } else {
-                    clearUsernameIv.setVisibility(View.GONE);
+                    clearRealNameIv.setVisibility(View.GONE);
                 }
             }
 
@@ -192,7 +192,7 @@ public class VerifyRealNameDialog extends BaseDialog {
 
             }
         });
-        passwordEt.addTextChangedListener(new TextWatcher() {
+        cardNoEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -201,9 +201,9 @@ public class VerifyRealNameDialog extends BaseDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s != null && s.length() > 0) {
-                    clearPasswordIv.setVisibility(View.VISIBLE);
+                    clearCardNoIv.setVisibility(View.VISIBLE);
                 } else {
-                    clearPasswordIv.setVisibility(View.GONE);
+                    clearCardNoIv.setVisibility(View.GONE);
                 }
             }
 

@@ -104,17 +104,17 @@ public class FindAccountDialog  extends BaseDialog {
         }
 
         @Override
-        public Object getItem(int i) {
-            return accountList.get(i);
+        public Object getItem(int position) {
+            return accountList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(getApplicationContext()).inflate(RUtils.getLayoutId(getApplicationContext(), "dy_find_account_list_item"), null);
             }
@@ -122,7 +122,7 @@ public class FindAccountDialog  extends BaseDialog {
             TextView phoneTv = view.findViewById(RUtils.getId(getApplicationContext(), "dy_sdk_phone_tv"));
             TextView loginTimeTv = view.findViewById(RUtils.getId(getApplicationContext(), "dy_login_time_tv"));
             TextView gameNameTv = view.findViewById(RUtils.getId(getApplicationContext(), "dy_game_name_tv"));
-            AccountInfo accountInfo = accountList.get(i);
+            AccountInfo accountInfo = accountList.get(position);
             accountTv.setText(accountInfo.accountName);
             phoneTv.setText(accountInfo.phone);
             loginTimeTv.setText(accountInfo.loginTime);

@@ -164,11 +164,11 @@ public class PhoneLoginDialog extends BaseDialog {
 
         telephoneEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if ((charSequence != null) && (charSequence.length() > 0) && telephoneEt.hasFocus()) {
                     clearPhoneNumIv.setVisibility(View.VISIBLE);
                 } else {
@@ -182,12 +182,12 @@ public class PhoneLoginDialog extends BaseDialog {
         });
         verifyCodeEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if ((charSequence != null) && (charSequence.length() > 0) && verifyCodeEt.hasFocus()) {
                     clearVerifyCodeIv.setVisibility(View.VISIBLE);
                 } else {
