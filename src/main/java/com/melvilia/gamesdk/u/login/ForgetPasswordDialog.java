@@ -308,8 +308,7 @@ public class ForgetPasswordDialog extends BaseDialog {
                 if (JSONUtils.isResponseOK(response)) {
                     timeCount.start();
                     sendMsgTv.setVisibility(View.VISIBLE);
-                    String s = "已向手机<font color='#ff9900'>" + CommonUtils.getPhoneNumWithStar(phoneNum) + "</font>发送短信验证码";
-                    sendMsgTv.setText(Html.fromHtml(s));
+                    sendMsgTv.setText(Html.fromHtml("已向手机<font color='#ff9900'>" + CommonUtils.getPhoneNumWithStar(phoneNum) + "</font>发送短信验证码"));
                     ToastUtils.showShort("验证码发送成功");
                 } else {
                     ToastUtils.showShort(JSONUtils.getMessageWithCode(response));
@@ -347,8 +346,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             return;
         }
         LoadingUtil.showLoading(getContext());
-        DyApi mDyApi = new DyApi();
-        mDyApi.regFindPwd(phoneNum, verifyCode, password, "resetPass",new RequestCallback<String>() {
+        new DyApi().regFindPwd(phoneNum, verifyCode, password, "resetPass",new RequestCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 LoadingUtil.hideLoading();

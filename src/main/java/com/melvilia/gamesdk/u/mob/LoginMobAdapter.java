@@ -24,7 +24,6 @@ import cn.fly.verify.FlyVerify;
 import cn.fly.verify.ui.component.LoginAdapter;
 
 import com.melvilia.gamesdk.c.utils.CommonUtils;
-import com.melvilia.gamesdk.c.utils.DensityUtil;
 import com.melvilia.gamesdk.c.utils.DialogUtils;
 import com.melvilia.gamesdk.c.utils.GlobalConfigManager;
 import com.melvilia.gamesdk.c.utils.LoadingUtil;
@@ -69,8 +68,6 @@ public class LoginMobAdapter extends LoginAdapter {
         operator = getOperatorName();
         vgBody.setVisibility(View.GONE);
         rlTitle.setVisibility(View.GONE);
-        int w = DensityUtil.dip2px(305);
-        int h = DensityUtil.dip2px(305);
         contentView = View.inflate(activity, RUtils.getLayoutId(getActivity(), "dy_login_mob_adapter"), null);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         vgContainer.addView(contentView, params);

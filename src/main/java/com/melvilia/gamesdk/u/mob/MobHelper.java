@@ -73,8 +73,7 @@ public class MobHelper {
                 DyMobApi.getPhoneNum(activity, dyMobVerifyResult, new OnPhoneCallback() {
                     @Override
                     public void onSuccess(String phoneNum) {
-                        DyApi api = new DyApi();
-                        api.reqMobPhoneLogin(phoneNum, new LoginCallbackImpl(activity, null));
+                        new DyApi().reqMobPhoneLogin(phoneNum, new LoginCallbackImpl(activity, null));
                     }
 
                     @Override

@@ -126,8 +126,7 @@ public class MobLocalDialog extends BaseDialog {
 
     private void loginWithPhoneNum(String phoneNum) {
         LoadingUtil.showLoading(getActivity());
-        DyApi api = new DyApi();
-        api.reqMobPhoneLogin(phoneNum, new LoginCallbackImpl(getActivity(), this));
+        new DyApi().reqMobPhoneLogin(phoneNum, new LoginCallbackImpl(getActivity(), this));
     }
 
     public static void show(Activity activity, boolean isForceUseMob) {

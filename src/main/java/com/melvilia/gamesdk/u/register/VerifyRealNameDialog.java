@@ -84,8 +84,7 @@ public class VerifyRealNameDialog extends BaseDialog {
                     return;
                 }
                 LoadingUtil.showLoading(getActivity());
-                DyApi dyApi = new DyApi();
-                dyApi.verifyRealName(realName, cardNo, new RequestCallback<String>() {
+                new DyApi().verifyRealName(realName, cardNo, new RequestCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         LoadingUtil.hideLoading();

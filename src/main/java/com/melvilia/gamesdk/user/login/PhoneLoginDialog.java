@@ -311,8 +311,7 @@ public class PhoneLoginDialog extends BaseDialog {
 
     private void login(String phoneNum, String verifyCode) {
         LoadingUtil.showLoading(getContext());
-        DyApi dyApi = new DyApi();
-        dyApi.reqLoginWithPhone(phoneNum, verifyCode, "smsLogin", new LoginCallbackImpl(getActivity(), this));
+        new DyApi().reqLoginWithPhone(phoneNum, verifyCode, "smsLogin", new LoginCallbackImpl(getActivity(), this));
     }
 
 
