@@ -58,7 +58,7 @@ public class FindAccountDialog  extends BaseDialog {
     @Override
     public void initListener() {
         super.initListener();
-        backIv.setOnClickListener(new android.view.View.OnClickListener() {
+        backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -37,21 +37,21 @@ public class FindDialog  extends BaseDialog {
     @Override
     public void initListener() {
         super.initListener();
-        backIv.setOnClickListener(new android.view.View.OnClickListener() {
+        backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AccountLoginDialog.show(getActivity());
                 dismiss();
             }
         });
-        findAccountLayout.setOnClickListener(new android.view.View.OnClickListener() {
+        findAccountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FindAccountDialog.show(getActivity());
                 dismiss();
             }
         });
-        findPasswordLayout.setOnClickListener(new android.view.View.OnClickListener() {
+        findPasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ForgetPasswordDialog.launch(getActivity(), "");

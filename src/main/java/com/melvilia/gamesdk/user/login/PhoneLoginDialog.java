@@ -74,7 +74,7 @@ public class PhoneLoginDialog extends BaseDialog {
     @Override
     public void initListener() {
         super.initListener();
-        getVerifyCodeTv.setOnClickListener(new android.view.View.OnClickListener() {
+        getVerifyCodeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phoneNum = telephoneEt.getText().toString();
@@ -89,32 +89,32 @@ public class PhoneLoginDialog extends BaseDialog {
                 }
             }
         });
-        playGameTv.setOnClickListener(new android.view.View.OnClickListener() {
+        playGameTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reqLoginWithPhone();
             }
         });
-        passwordLoginTv.setOnClickListener(new android.view.View.OnClickListener() {
+        passwordLoginTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AccountLoginDialog.show(getActivity());
                 dismiss();
             }
         });
-        keFuTv.setOnClickListener(new android.view.View.OnClickListener() {
+        keFuTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.startQQKeFuCRM(getActivity());
             }
         });
-        clearVerifyCodeIv.setOnClickListener(new android.view.View.OnClickListener() {
+        clearVerifyCodeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 verifyCodeEt.setText("");
             }
         });
-        clearPhoneNumIv.setOnClickListener(new android.view.View.OnClickListener() {
+        clearPhoneNumIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 telephoneEt.setText("");
