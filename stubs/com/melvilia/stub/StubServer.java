@@ -1,5 +1,5 @@
-// Stand-in for the game platform's API server (https://www.gamehub.example/, the paths of GAPS §5.1 and /member/floating_red)
-// and for the phone-verify server (https://api.mobverify.example/auth/..., GAPS §5.2), which can't be had here.
+// Stand-in for the game platform's API server (https://www.gamehub.example/...)
+// and for the phone-verify server (https://api.mobverify.example/auth/...), which can't be had here.
 // One plain HTTPS server on 127.0.0.1:443 serves both names (the test JVM reaches it through a hosts file and a trust store);
 // it keeps everything in memory and computes every answer from the request it gets.
 package com.melvilia.stub;
