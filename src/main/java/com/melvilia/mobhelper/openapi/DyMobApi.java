@@ -213,8 +213,7 @@ public class DyMobApi {
         try {
             Signature[] signatures = context.getPackageManager().getPackageInfo(context.getApplicationInfo().packageName, PackageManager.GET_SIGNATURES).signatures;
             byte[] bytes = signatures[0].toByteArray();
-            String sign = MobUtils.md5(bytes);
-            md5InfoSign = sign;
+            md5InfoSign = MobUtils.md5(bytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
