@@ -158,7 +158,7 @@ public class DyMobApi {
                 if (MobUtils.isJson(deJson)) {
                     JSONObject jsonObject = MobUtils.parseJson(deJson);
                     String phone = jsonObject.optString("phone");
-                    if (!android.text.TextUtils.isEmpty(phone)) {
+                    if (!TextUtils.isEmpty(phone)) {
                         save(context, phone);
                     }
                     onPhoneCallback.onSuccess(phone);
@@ -192,8 +192,8 @@ public class DyMobApi {
         String deviceIds = MobUtils.getDeviceIds(context);
 
         map.put("device_ids", deviceIds);
-        map.put("device_name", android.os.Build.BRAND);
-        map.put("device_model", android.os.Build.MODEL);
+        map.put("device_name", Build.BRAND);
+        map.put("device_model", Build.MODEL);
         map.put("device_system", "1");
         map.put("system_version", Build.VERSION.RELEASE);
         int op = 0;
@@ -296,8 +296,8 @@ public class DyMobApi {
         String deviceIds = MobUtils.getDeviceIds(context);
 
         map.put("device_ids", deviceIds);
-        map.put("device_name", android.os.Build.BRAND);
-        map.put("device_model", android.os.Build.MODEL);
+        map.put("device_name", Build.BRAND);
+        map.put("device_model", Build.MODEL);
         map.put("device_system", "1");
         map.put("system_version", Build.VERSION.RELEASE);
 
