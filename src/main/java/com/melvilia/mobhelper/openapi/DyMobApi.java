@@ -233,7 +233,6 @@ public class DyMobApi {
             }
             String list = MobUtils.getString(context, "mob_phone_number_list", "");
 
-            TextUtils.isEmpty(list);
             // 解密数据
             String deList = StringCipher.decrypt(list);
 
